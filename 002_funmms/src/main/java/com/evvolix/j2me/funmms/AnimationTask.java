@@ -1,0 +1,59 @@
+package com.evvolix.j2me.funmms;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Action 1 toggles bold, 2 picks a random background colour and then advances the segment, 3 only
+ * advances the segment; the owner is refreshed in every case.
+ */
+final class AnimationTask extends TimerTask {
+	public final void run() {
+		final int i = action;
+		switch(i) {
+			case 1:
+				final int attr = TextBubbleItem.getFont(owner).getFace();
+				TextBubbleItem.getFont(owner).getStyle();
+				final int attr2 = TextBubbleItem.getFont(owner).getSize();
+				TextBubbleItem.setStartTime(owner, 0L);
+				TextBubbleItem.setDelay(owner, 500L);
+				if(TextBubbleItem.getFont(owner).isBold()) {
+					// Style 0 is plain and 1 is bold; face and size are kept.
+					TextBubbleItem.setFont(owner, Font.getFont(attr, 0, attr2));
+				} else {
+					TextBubbleItem.setFont(owner, Font.getFont(attr, 1, attr2));
+				}
+				break;
+			case 2:
+				TextBubbleItem.setRed(owner, TextBubbleItem.getRandom(owner).nextInt(256));
+				// Each text component is the complement of the background, e.g. red 200 gives text
+				// red 55.
+				TextBubbleItem.setTextRed(owner, 255 - TextBubbleItem.getRed(owner));
+				TextBubbleItem.setGreen(owner, TextBubbleItem.getRandom(owner).nextInt(256));
+				TextBubbleItem.setTextGreen(owner, 255 - TextBubbleItem.getGreen(owner));
+				TextBubbleItem.setBlue(owner, TextBubbleItem.getRandom(owner).nextInt(256));
+				TextBubbleItem.setTextBlue(owner, 255 - TextBubbleItem.getBlue(owner));
+				// falls through: a colour change also moves to the next segment
+			case 3:
+				TextBubbleItem.nextCounter(owner);
+				// The counter wraps to 0 after the last segment; segments must not be empty or
+				// elementAt fails.
+				if(TextBubbleItem.getCounter(owner) >= TextBubbleItem.getSegments(owner).size())
+					TextBubbleItem.resetCounter(owner, 0);
+				TextBubbleItem.setFirstSegment(owner, (String)TextBubbleItem.getSegments(owner).elementAt(TextBubbleItem.getCounter(owner)));
+				break;
+		}
+		TextBubbleItem.refresh(owner);
+	}
+	private final TextBubbleItem owner;
+	private int action;
+	private AnimationTask(TextBubbleItem messagebubbleitem, int i, byte byte0) {
+		action = 0;
+		owner = messagebubbleitem;
+		action = i;
+	}
+	AnimationTask(TextBubbleItem messagebubbleitem, int i) {
+		this(messagebubbleitem, i, (byte)0);
+	}
+}

@@ -1,0 +1,53 @@
+package com.evvolix.j2me.funmms;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.AlertType;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessagePart;
+import javax.wireless.messaging.MultipartMessage;
+
+public final class MmsSender implements Runnable{
+
+	private final ComposeMmsForm composeMmsForm;
+
+	public MmsSender(ComposeMmsForm composeMmsForm) {
+		this.composeMmsForm = composeMmsForm;
+	}
+
+        public final void run() {
+		MessageConnection con = null;
+		MessagePart part1 = null;
+		ByteArrayInputStream stream = null;
+		String smsAddress = null;
+
+		try {
+			// The email field is checked second and overwrites the mobile address when both are
+			// filled. If both are empty the address stays null.
+			if(ComposeMmsForm.getMobileField(composeMmsForm).getString().length()>0)
+				smsAddress = "mms://" + ComposeMmsForm.getMobileField(composeMmsForm).getString();
+			if(ComposeMmsForm.getEmailField(composeMmsForm).getString().length()>0) {
+				smsAddress = "mms://" + ComposeMmsForm.getEmailField(composeMmsForm).getString();
+			}
+
+			con = (MessageConnection)Connector.open(smsAddress);
+			MultipartMessage msg = (MultipartMessage)con.newMessage("multipart");
+			msg.setSubject("Vendor FunSMS");
+			msg.setHeader("X-Mms-Priority", "high");
+			// mmsBytes is sent as a single GIF part.
+			stream = new ByteArrayInputStream(composeMmsForm.mmsBytes);
+			part1 = new MessagePart(stream, "image/gif", "id1", null, null);
+
+			msg.addMessagePart(part1);
+
+			con.send(msg);
+			ComposeMmsForm.getApp(composeMmsForm).AlertMe(null, "MMS Sent to:"+ComposeMmsForm.getEmailField(composeMmsForm).getString(), null, AlertType.INFO, 3000, ComposeMmsForm.getApp(composeMmsForm).display.getCurrent());
+
+		} catch (Exception e){
+			// Any failure to open, build or send shows this 15-second alert over the current
+			// screen.
+			ComposeMmsForm.getApp(composeMmsForm).AlertMe("Sorry", "MMS cannot be sent, please check mobile number/email again", null, AlertType.INFO, 15000, ComposeMmsForm.getApp(composeMmsForm).display.getCurrent());
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package com.evvolix.j2me.funmms;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class PreviewForm extends Form implements CommandListener {
+
+    private Command backCommand;
+    private String linkSpec;
+    private FunSMS app;
+    private TextBubbleItem[] items;
+    private ChatSession parentScreen;
+    private DisplayContext pager;
+    private BannerForm mainMenu;
+
+    public PreviewForm(FunSMS app, ChatSession parentScreen, BannerForm mainMenu, String linkSpec) {
+        super("Preview");
+        this.app = app;
+        this.parentScreen = parentScreen;
+		this.mainMenu = mainMenu;
+        this.linkSpec = linkSpec;
+        // linkSpec must contain '-'; the source is the text before the first one. Without a '-',
+        // substring(0, -1) throws.
+        int midleCodeEnd = this.linkSpec.indexOf('-');
+        String source = this.linkSpec.substring(0, midleCodeEnd);
+
+        // Requests a garbage collection before the bubble items are built.
+        System.gc();
+        pager = new DisplayContext(source, this.parentScreen);
+        items = pager.buildItems(source, this.app, this.parentScreen);
+        int size = items.length;
+        for (int i = 0; i <= size - 1; i++) {
+            this.append(items[i]);
+        }
+
+        backCommand = new Command("Back", Command.BACK, 1);
+        this.addCommand(backCommand);
+        this.setCommandListener(this);
+    }
+
+    public final void commandAction(Command c, Displayable s) {
+        if (c == backCommand) {
+            // Back returns to the main menu, not to parentScreen.
+            app.setDisplayable(mainMenu);
+        } 
+    }
+}

@@ -1,0 +1,134 @@
+package com.evvolix.j2me.funmms;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.media.Control;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays up to five queued sound paths one after another, each started on a new thread; the next
+ * one is started from the endOfMedia event.
+ */
+public final class SoundPlayer implements Runnable, PlayerListener {
+	private FunSMS app;
+	private String resourcePath;
+	private InputStream soundStream;
+	private ChatSession homeScreen;
+	private Player player;
+	private String[] soundFiles;
+	private boolean playable;
+	private boolean idle;
+	private Thread playerThread;
+	private VolumeControl volumeControl;
+	private int pendingCount;
+	private int queueSize;
+	private int currentIndex;
+	public final void enqueueSound(String sound) {
+		final SoundPlayer pm = this;
+		// Indices 0 to 4 hold at most five entries; further sounds are dropped until the queue is
+		// reset.
+		if(pm.queueSize <= 4) {
+			pm.soundFiles[pm.queueSize] = sound;
+			pm.pendingCount++;
+			pm.queueSize++;
+			// A thread is started only when idle, so enqueuing during playback just adds to the
+			// queue.
+			if((pm.idle) && (pm.playable)) {
+				pm.playerThread = new Thread(pm);
+				pm.playerThread.start();
+				pm.idle = false;
+			}
+		}
+	}
+	public final void run() {
+		resourcePath = soundFiles[currentIndex];
+		try {
+			soundStream = getClass().getResourceAsStream(resourcePath);
+		} catch(Exception e) {
+			app.AlertMe("PlayerManager", "Sound Files not Available", null, AlertType.INFO, 4000, homeScreen);
+		}
+		final SoundPlayer pm = this;
+		try {
+			// Every stream is treated as audio/mp3.
+			pm.player = Manager.createPlayer(pm.soundStream, "audio/mp3");
+			pm.playable = true;
+		} catch(Exception create) {
+			pm.playable = false;
+		}
+		if(pm.player != null)
+			try
+			{ player.addPlayerListener(pm);
+			player.setLoopCount(1);
+			player.realize();
+			player.prefetch();
+			Control[] controls;
+			if((controls = player.getControls()) != null) {
+				int i = 0;
+				do {
+					if(i >= controls.length)
+						break;
+					if(controls[i] instanceof VolumeControl)
+						volumeControl = (VolumeControl)controls[i];
+					i++;
+				} while(true);
+				if(volumeControl != null) {
+					// Setting[6] must hold an integer; VolumeControl.setLevel clamps it to 0 to
+					// 100.
+					final int gain = Integer.parseInt(app.Setting[6]);
+					volumeControl.setLevel(gain);
+				}
+			}
+			player.start();
+			pendingCount--;
+			return;
+			}
+			catch(Exception e)
+			{
+				app.AlertMe("PlayerManager", e.toString(), null, AlertType.INFO, 2000, homeScreen);
+			}
+		else
+			return;
+		// Reached only after an exception while setting up the player: clears the queue and marks
+		// the player idle.
+		soundStream = null;
+		player = null;
+		volumeControl = null;
+		soundFiles = new String[5];
+		pendingCount = 0;
+		queueSize = 0;
+		currentIndex = 0;
+		idle = true;
+	}
+	public final void playerUpdate(Player player, String status, Object data) {
+		final SoundPlayer pm = this;
+		if(status.equals("endOfMedia")) {
+			if(pendingCount > 0) {
+				currentIndex++;
+				if(currentIndex <= 9) {
+					pm.playerThread = new Thread(pm);
+					pm.playerThread.start();
+				}
+			} else {
+				queueSize = 0;
+				currentIndex = 0;
+				idle = true;
+				pendingCount = 0;
+				soundFiles = new String[5];
+			}
+		}
+	}
+	public SoundPlayer(FunSMS a, ChatSession ms) {
+		playable = true;
+		idle = true;
+		currentIndex = 0;
+		queueSize = 0;
+		pendingCount = 0;
+		app = a;
+		homeScreen = ms;
+		soundFiles = new String[5];
+	}
+}

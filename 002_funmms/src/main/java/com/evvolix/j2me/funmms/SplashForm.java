@@ -1,0 +1,81 @@
+package com.evvolix.j2me.funmms;
+
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
+public final class SplashForm extends Form {
+	private Image logoImage;
+	private FunSMS app;
+	private int height;
+	private int width;
+	private LogoItem logoItem;
+	private Font font;
+	private Timer timer;
+	private ChatSession menuScreen;
+	private PasswordForm settingsScreen;
+	private boolean showRegistration;
+	/**
+	 * logoItem is null until the constructor has created it.
+	 */
+	protected final void sizeChanged(int w, int h) {
+		if(logoItem != null)
+			LogoItem.setSize(logoItem, w, h);
+	}
+	/**
+	 * Order matters: the registration screen comes first, then the password screen when Setting[4]
+	 * is "Enabled", otherwise the menu.
+	 */
+	static void advance(SplashForm splashform) {
+		final SplashForm f = splashform;
+		if(f.showRegistration) {
+			final AdForm register = new AdForm(f.app, f.menuScreen);
+			f.app.setDisplayable(register);
+			return;
+		}
+		if(f.app.Setting[4].equals("Enabled")) {
+			f.settingsScreen = new PasswordForm(f.app, f.menuScreen);
+			f.app.setDisplayable(f.settingsScreen);
+			return;
+		} else {
+			f.app.setDisplayable(f.menuScreen);
+		}
+	}
+	static Font getFont(SplashForm splashform) {
+		return splashform.font;
+	}
+	static Image getLogoImage(SplashForm splashform) {
+		return splashform.logoImage;
+	}
+	public SplashForm(FunSMS a, ChatSession ms, boolean reg) {
+		super(null);
+		logoItem = null;
+		showRegistration = false;
+		app = a;
+		menuScreen = ms;
+		setTicker(null);
+		width = getWidth();
+		height = getHeight() - 20;
+		showRegistration = reg;
+		// Face 32, style 0 and size 8 are monospace, plain and small.
+		font = Font.getFont(32, 0, 8);
+		try {
+			logoImage = Image.createImage("/logo.png");
+		} catch(IOException e) {}
+		// dim is the smaller side, e.g. 176 by 188 gives 176; the logo is scaled to a dim by dim
+		// square only when wider than dim.
+		int dim = width >= height ? height : width;
+		if(dim < logoImage.getWidth())
+			logoImage = app.scaleImage(logoImage, dim, dim);
+		logoItem = new LogoItem(this, width, height);
+		append(logoItem);
+		final SplashForm splashform = this;
+		ScheduledTask task = new ScheduledTask(splashform);
+		splashform.timer = new Timer();
+		// One-shot run of ScheduledTask after 3000 ms.
+		splashform.timer.schedule(task, 3000L);
+	}
+}

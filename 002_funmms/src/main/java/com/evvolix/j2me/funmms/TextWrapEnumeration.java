@@ -1,0 +1,74 @@
+package com.evvolix.j2me.funmms;
+
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Splits text into pieces no wider than maxWidth, preferring to break at the last space or
+ * newline; that character starts the next piece.
+ */
+final class TextWrapEnumeration implements Enumeration {
+	private String text;
+	private int cursor;
+	private int segmentStart;
+	private int length;
+	private Font font;
+	private int maxWidth;
+	public boolean hasMoreElements() {
+		// Ends while one character is still left after cursor.
+		if(cursor < length - 1)
+			return true;
+		else
+			return false;
+	}
+	public Object nextElement() {
+		try {
+			String tmpStr = text;
+			int segStart = segmentStart;
+			final TextWrapEnumeration tw = this;
+			int breakPos = -1;
+			int i = cursor;
+			do {
+				if(i >= tw.length)
+					break;
+				// Width is measured from cursor up to, but not including, i.
+				if(tw.font.stringWidth(tw.text.substring(tw.cursor, i)) > tw.maxWidth)
+					break;
+				if(tw.text.charAt(i) == ' ')
+					breakPos = i;
+				else
+				if(tw.text.charAt(i) == '\n') {
+					breakPos = i;
+					break;
+				}
+				i++;
+			} while(true);
+			// With no space or newline after cursor, the piece is cut at i, possibly mid-word;
+			// e.g. for "ab cd" where only "ab c" fits, the piece is "ab" and the next piece starts
+			// " cd".
+			if(i == tw.length)
+				tw.cursor = i;
+			else
+			if(breakPos <= tw.cursor)
+				tw.cursor = i;
+			else
+				tw.cursor = breakPos;
+			segmentStart = tw.cursor;
+			String segment = tmpStr.substring(segStart, segmentStart);
+			return segment;
+		} catch(IndexOutOfBoundsException ioe) {
+			throw new NoSuchElementException(ioe.getMessage());
+		} catch(Exception e) {
+			throw new NoSuchElementException(e.getMessage());
+		}
+	}
+	public TextWrapEnumeration(DisplayContext ctx, Font fnt, String txt, int width) {
+		segmentStart = 0;
+		font = fnt;
+		text = txt;
+		maxWidth = width;
+		length = txt.length();
+	}
+}
