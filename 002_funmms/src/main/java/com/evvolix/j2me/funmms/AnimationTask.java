@@ -16,8 +16,8 @@ final class AnimationTask extends TimerTask {
 				final int attr = TextBubbleItem.getFont(owner).getFace();
 				TextBubbleItem.getFont(owner).getStyle();
 				final int attr2 = TextBubbleItem.getFont(owner).getSize();
-				TextBubbleItem.setStartTime(owner, 0L);
-				TextBubbleItem.setDelay(owner, 500L);
+				TextBubbleItem.clearStartDelay(owner, 0L);
+				TextBubbleItem.setPeriod(owner, 500L);
 				if(TextBubbleItem.getFont(owner).isBold()) {
 					// Style 0 is plain and 1 is bold; face and size are kept.
 					TextBubbleItem.setFont(owner, Font.getFont(attr, 0, attr2));

@@ -20,7 +20,7 @@ final class ColorSwatchItem extends ImageItem implements ItemCommandListener {
     green = g;
     blue = b;
     // The swatch side is a fifth of the picker's size.
-    size = picker.getSize() / 5;
+    size = ColorChooserForm.getSize(picker) / 5;
     final int[] data = new int[size * size];
     // The alpha byte is ignored because processAlpha is false, so the swatch is opaque.
     final int css = (100 << 24) | (red << 16) | (green << 8) | blue;
@@ -41,19 +41,19 @@ final class ColorSwatchItem extends ImageItem implements ItemCommandListener {
     final ColorSwatchItem swi = (ColorSwatchItem) item;
 		// Selecting first makes picker.selected* hold this swatch's colour before either branch
 		// reads it.
-		picker.selectSwatch(swi);
+		ColorChooserForm.selectSwatch(picker, swi);
     if (c == chooseCommand) {
 			System.gc();
-      rgbChooser = new ColorPickerForm(picker.getFunSms(), picker.getPreviousScreen(), picker.selectedRed,picker.selectedGreen, picker.selectedBlue, picker.backEnabled);
-      picker.getFunSms().setDisplayable(rgbChooser);
+      rgbChooser = new ColorPickerForm(ColorChooserForm.getFunSms(picker), ColorChooserForm.getPreviousScreen(picker), picker.selectedRed,picker.selectedGreen, picker.selectedBlue, !picker.backEnabled);
+      ColorChooserForm.getFunSms(picker).setDisplayable(rgbChooser);
 		} else {
 	    // backEnabled decides whether the chosen colour goes to the background or the foreground.
 	    if (picker.backEnabled) {
-	      picker.getPreviousScreen().setBackColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);
+	      ColorChooserForm.getPreviousScreen(picker).setBackgroundColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);
 	    } else {
-	      picker.getPreviousScreen().setForeColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);
+	      ColorChooserForm.getPreviousScreen(picker).setForegroundColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);
 	    }
-		  picker.getFunSms().setDisplayable(picker.getPreviousScreen());
+		  ColorChooserForm.getFunSms(picker).setDisplayable(ColorChooserForm.getPreviousScreen(picker));
 		}
   }
 }

@@ -36,7 +36,7 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
         width = w;
         height = h;
         // A stored record must hold at least three numeric strings: red, green, blue.
-        colorValues = midlet.dbCenter.loadValues(dbValue);
+        colorValues = midlet.dbCenter.readAllRecords(dbValue);
         if (colorValues != null) {
             red = Integer.valueOf(colorValues[0]).intValue();
             green = Integer.valueOf(colorValues[1]).intValue();
@@ -60,7 +60,7 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
             colorValues[1] = String.valueOf(green);
             colorValues[2] = String.valueOf(blue);
 
-            midlet.dbCenter.saveDefaults(dbValue, colorValues);
+            midlet.dbCenter.appendRecords(dbValue, colorValues);
         }
         int[] rgb = new int[width * height];
 
@@ -94,7 +94,7 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
         colorValues[0] = String.valueOf(red);
         colorValues[1] = String.valueOf(green);
         colorValues[2] = String.valueOf(blue);
-        midlet.dbCenter.saveValues(dbValue, colorValues);
+        midlet.dbCenter.overwriteRecords(dbValue, colorValues);
         int[] rgb = new int[width * height];
         int transparency = 100 << 24;
         int red = Integer.parseInt(colorValues[0]) << 16;

@@ -175,6 +175,12 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
     vals[1] = "23829";
     dbCenter.appendRecords("disability",vals);
   }
+  static int getAdMinutes(FunSMS funSms) {
+    return funSms.adMinutes;
+  }
+  static int decrementAdMinutes(FunSMS funSms) {
+    return --funSms.adMinutes;
+  }
   public void resetAdTimers(int mins) {
     final FunSMS app = this;
     final int adTime = mins;
@@ -245,9 +251,10 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 		int iHeight=ii_alps.getHeight();
 		int idealWidth=display.getBestImageWidth(Display.ALERT);
 		int idealHeight=display.getBestImageHeight(Display.ALERT);
-		// Oversized icons are scaled to a square of the smaller ideal side.
+		// Oversized icons are scaled to a square of the smaller ideal side; a display with no best
+		// size (0) keeps the icon as it is.
 		int dim=idealWidth<idealHeight?idealWidth:idealHeight;
-		if(iWidth>idealWidth || iHeight>idealHeight){
+		if(dim>0 && (iWidth>idealWidth || iHeight>idealHeight)){
 			ii_alps=scaleImage(ii_alps,dim,dim);
 		}
 		Alert forAlerting=new Alert(title,mssg,ii_alps,type);
@@ -303,7 +310,7 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 		int iWidth=ii_Img.getWidth();
 		int iHeight=ii_Img.getHeight();
 		final int dim=idealWidth<idealHeight?idealWidth:idealHeight;
-		if(iWidth>idealWidth || iHeight>idealHeight){
+		if(dim>0 && (iWidth>idealWidth || iHeight>idealHeight)){
 			ii_ImageToSend=scaleImage(ii_ImageToSend,dim,dim);
 		}
 		return ii_ImageToSend;
@@ -315,7 +322,7 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 		int iWidth=ii_Img.getWidth();
 		int iHeight=ii_Img.getHeight();
 		final int dim=idealWidth<idealHeight?idealWidth:idealHeight;
-		if(iWidth>idealWidth || iHeight>idealHeight){
+		if(dim>0 && (iWidth>idealWidth || iHeight>idealHeight)){
 			ii_ImageToSend=scaleImage(ii_ImageToSend,dim,dim);
 		}
 		return ii_ImageToSend;

@@ -27,54 +27,54 @@ final  class ImageDownloadThread extends Thread {
 	public final void run() {
 		try {
 
-			// All download state lives in the AdForm and is reached through its static accessors.
-			AdForm.setContentConnection(adForm, (ContentConnection)Connector.open(source));
-			AdForm.setDataStream(adForm, AdForm.getContentConnection(adForm).openDataInputStream());
-			AdForm.setResponseBuffer(adForm, new ByteArrayOutputStream());
+			// All download state lives in the AdForm and is reached through its accessors.
+			adForm.setContentConnection((ContentConnection)Connector.open(source));
+			adForm.setDataStream(adForm.getContentConnection().openDataInputStream());
+			adForm.setResponseBuffer(new ByteArrayOutputStream());
 
 			int c = 0;
 			// Reads one byte at a time until end of stream.
-			while ((c = AdForm.getDataStream(adForm).read()) != -1) {
-				AdForm.getResponseBuffer(adForm).write(c);
+			while ((c = adForm.getDataStream().read()) != -1) {
+				adForm.getResponseBuffer().write(c);
 			}
 
-			byte[] responseBody = AdForm.getResponseBuffer(adForm).toByteArray();
-			AdForm.getResponseBuffer(adForm).close();
-			AdForm.setAdImage(adForm, Image.createImage(responseBody, 0, responseBody.length));
+			byte[] responseBody = adForm.getResponseBuffer().toByteArray();
+			adForm.getResponseBuffer().close();
+			adForm.setAdImage(Image.createImage(responseBody, 0, responseBody.length));
 	    } catch (SecurityException se) {
 				// Each listed failure leaves the ad image null. The finally block closes the
 				// streams whether the download succeeds or fails.
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
 		} catch (ConnectionNotFoundException cnfe) {
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
         } catch (IOException ioe) {
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
 		} catch (IllegalArgumentException iae) {
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
 		} catch (NullPointerException npe) {
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
 		} catch (OutOfMemoryError oem) {
-				AdForm.setAdImage(adForm, (Image)null);
+				adForm.setAdImage((Image)null);
 		} finally {
             // Clean up.
-			AdForm.closeStreams(adForm);
+			adForm.closeStreams();
 		}
 
 		// Only images wider than the ad width are resized, with scaleImage or rescaleImage chosen
 		// by isAdReady.
-		if(AdForm.getAdImage(adForm) != null) {
-			if(AdForm.getAdImage(adForm).getWidth() > AdForm.getAdWidth(adForm)) {
-				if(AdForm.isAdReady(adForm))
-					AdForm.setAdImage(adForm, AdForm.getApp(adForm).scaleImage(AdForm.getAdImage(adForm), AdForm.getAdWidth(adForm), AdForm.getAdHeight(adForm)));
+		if(adForm.getAdImage() != null) {
+			if(adForm.getAdImage().getWidth() > adForm.getAdWidth()) {
+				if(adForm.isAdReady())
+					adForm.setAdImage(adForm.getApp().scaleImage(adForm.getAdImage(), adForm.getAdWidth(), adForm.getAdHeight()));
 				else
-					AdForm.setAdImage(adForm, AdForm.getApp(adForm).rescaleImage(AdForm.getAdImage(adForm), AdForm.getAdWidth(adForm), AdForm.getAdHeight(adForm)));
+					adForm.setAdImage(adForm.getApp().rescaleImage(adForm.getAdImage(), adForm.getAdWidth(), adForm.getAdHeight()));
 			}
 
 			// The downloaded image also becomes the news image.
-			AdForm.setNewsImage(adForm, AdForm.getAdImage(adForm));
+			adForm.setNewsImage(adForm.getAdImage());
 		}
 
 		// notify the form the image is ready
-		AdForm.refreshAdForm(adForm);
+		adForm.refreshAdForm();
 	}
 }

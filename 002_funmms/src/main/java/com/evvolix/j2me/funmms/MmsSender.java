@@ -25,10 +25,10 @@ public final class MmsSender implements Runnable{
 		try {
 			// The email field is checked second and overwrites the mobile address when both are
 			// filled. If both are empty the address stays null.
-			if(ComposeMmsForm.getMobileField(composeMmsForm).getString().length()>0)
-				smsAddress = "mms://" + ComposeMmsForm.getMobileField(composeMmsForm).getString();
-			if(ComposeMmsForm.getEmailField(composeMmsForm).getString().length()>0) {
-				smsAddress = "mms://" + ComposeMmsForm.getEmailField(composeMmsForm).getString();
+			if(composeMmsForm.getMobileField().getString().length()>0)
+				smsAddress = "mms://" + composeMmsForm.getMobileField().getString();
+			if(composeMmsForm.getEmailField().getString().length()>0) {
+				smsAddress = "mms://" + composeMmsForm.getEmailField().getString();
 			}
 
 			con = (MessageConnection)Connector.open(smsAddress);
@@ -42,12 +42,12 @@ public final class MmsSender implements Runnable{
 			msg.addMessagePart(part1);
 
 			con.send(msg);
-			ComposeMmsForm.getApp(composeMmsForm).AlertMe(null, "MMS Sent to:"+ComposeMmsForm.getEmailField(composeMmsForm).getString(), null, AlertType.INFO, 3000, ComposeMmsForm.getApp(composeMmsForm).display.getCurrent());
+			composeMmsForm.getApp().AlertMe(null, "MMS Sent to:"+composeMmsForm.getEmailField().getString(), null, AlertType.INFO, 3000, composeMmsForm.getApp().display.getCurrent());
 
 		} catch (Exception e){
 			// Any failure to open, build or send shows this 15-second alert over the current
 			// screen.
-			ComposeMmsForm.getApp(composeMmsForm).AlertMe("Sorry", "MMS cannot be sent, please check mobile number/email again", null, AlertType.INFO, 15000, ComposeMmsForm.getApp(composeMmsForm).display.getCurrent());
+			composeMmsForm.getApp().AlertMe("Sorry", "MMS cannot be sent, please check mobile number/email again", null, AlertType.INFO, 15000, composeMmsForm.getApp().display.getCurrent());
 		}
 	}
 }

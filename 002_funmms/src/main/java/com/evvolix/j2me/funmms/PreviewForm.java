@@ -29,7 +29,7 @@ public final class PreviewForm extends Form implements CommandListener {
         // Requests a garbage collection before the bubble items are built.
         System.gc();
         pager = new DisplayContext(source, this.parentScreen);
-        items = pager.buildItems(source, this.app, this.parentScreen);
+        items = pager.createBubbles(source, this.app, this.parentScreen);
         int size = items.length;
         for (int i = 0; i <= size - 1; i++) {
             this.append(items[i]);

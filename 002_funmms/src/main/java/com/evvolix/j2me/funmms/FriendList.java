@@ -12,21 +12,21 @@ import javax.microedition.lcdui.List;
 /**
  * Row 0 is always "New Friend", so friend record ID n in "mepals" appears at list index n.
  */
-public final class FriendsList extends List implements CommandListener {
+public final class FriendList extends List implements CommandListener {
 
     private FunSMS midlet;
     private Command backCommand;
     private ChatSession backScreen;
-    private RecordStoreManager recordStore;
-    private NewFriendForm detailScreen;
+    private RecordStoreHelper recordStore;
+    private FriendEditForm detailScreen;
     private int selectedIndex;
     private int friendCount;
     private String friendName;
-    private AvatarImageFactory avatarFactory;
+    private ImageStore avatarFactory;
     private Image friendImage;
     private Image newFriendImage;
 
-    public FriendsList(FunSMS midlet, ChatSession backScreen) {
+    public FriendList(FunSMS midlet, ChatSession backScreen) {
         super("Friends", List.IMPLICIT);
         this.midlet = midlet;
         this.backScreen = backScreen;
@@ -35,13 +35,13 @@ public final class FriendsList extends List implements CommandListener {
         this.append("New Friend", newFriendImage);
         System.gc();
 
-        this.recordStore = new RecordStoreManager(this.midlet);
-        this.recordStore.setDisplayable(this);
-        this.avatarFactory = new AvatarImageFactory();
+        this.recordStore = new RecordStoreHelper(this.midlet);
+        this.recordStore.setAlertDisplayable(this);
+        this.avatarFactory = new ImageStore();
 
         // null means an empty store or one that could not be opened, and then no friends are
         // listed.
-        String[] friendList = this.recordStore.listRecords("mepals");
+        String[] friendList = this.recordStore.readAllRecords("mepals");
         if (friendList != null) {
             friendCount = friendList.length;
         }
@@ -49,7 +49,7 @@ public final class FriendsList extends List implements CommandListener {
         if (friendCount != 0) {
             for (int i = 0; i <= (friendCount - 1); i++) {
                 this.parseFriendName(friendList[i]);
-                this.friendImage = AvatarImageFactory.avatarFor(friendName);
+                this.friendImage = ImageStore.loadImage(friendName);
                 this.friendImage = midlet.getListImage(this.friendImage);
                 this.append(this.friendName, this.friendImage);
             }
@@ -82,14 +82,14 @@ public final class FriendsList extends List implements CommandListener {
         newFriendImage = loadNewFriendIcon();
         this.append("New Friend", newFriendImage);
 
-        String[] friendList = this.recordStore.listRecords("mepals");
+        String[] friendList = this.recordStore.readAllRecords("mepals");
         if (friendList != null) {
             friendCount = friendList.length;
         }
         if (friendCount != 0) {
             for (int i = 0; i <= (friendCount - 1); i++) {
                 this.parseFriendName(friendList[i]);
-                this.friendImage = AvatarImageFactory.avatarFor(friendName);
+                this.friendImage = ImageStore.loadImage(friendName);
                 this.friendImage = midlet.getListImage(this.friendImage);
                 this.append(this.friendName, this.friendImage);
             }
@@ -110,7 +110,7 @@ public final class FriendsList extends List implements CommandListener {
         if (command == List.SELECT_COMMAND) {
             // Index 0 is the "New Friend" row; friend rows start at 1.
             selectedIndex = this.getSelectedIndex();
-            detailScreen = new NewFriendForm(midlet, recordStore, this, selectedIndex);
+            detailScreen = new FriendEditForm(midlet, recordStore, this, selectedIndex);
             midlet.setDisplayable(detailScreen);
         } else if (command == backCommand) {
             midlet.setDisplayable(this.backScreen);
