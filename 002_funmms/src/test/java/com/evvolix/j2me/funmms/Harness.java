@@ -1,0 +1,179 @@
+package com.evvolix.j2me.funmms;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts FunSMS headless in this JVM with the stand-ins, as the README's start command does, and
+ * drives it: waits for screens and fires their commands as the soft keys do.
+ */
+final class Harness {
+
+    static final String AD = "<*c11*c1><*c21*c2><*c3Test ad message*c3><*c4http://ads.example/funsmsads/ad.png*c4>"
+            + "<*c5Test ticker*c5><*c6View*c6><*c7http://ads.example/view.html*c7><*c81*c8>";
+
+    static FunSMS app;
+
+    /** Sets the ad the stand-in serves, then starts FunSMS (the first start of this JVM). */
+    static FunSMS start(String ad) throws IOException {
+        serveAd(ad);
+        System.setProperty("supports.video.capture", "true");
+        File spool = new File(System.getProperty("java.io.tmpdir"), "funsms-test-" + System.nanoTime());
+        System.setProperty("funsms.spool", spool.getPath());
+        Headless.main(new String[] { "--appclassloader", "system", "--impl", "standin.StandIns",
+                "com.evvolix.j2me.funmms.FunSMS" });
+        app = (FunSMS) MIDletBridge.getCurrentMIDlet();
+        return app;
+    }
+
+    /** Starts FunSMS again in the same emulator, keeping its record stores. */
+    static FunSMS restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        app = (FunSMS) MIDletBridge.getCurrentMIDlet();
+        return app;
+    }
+
+    static void serveAd(String ad) throws IOException {
+        File file = File.createTempFile("funsms-ad", ".txt");
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter(file);
+        writer.write(ad);
+        writer.close();
+        System.setProperty("funsms.ad", file.getPath());
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(app).getCurrent();
+    }
+
+    /** Waits up to 10 s for a screen of the given class. */
+    static <T> T waitFor(Class<T> type) {
+        return waitFor(type, 10000);
+    }
+
+    static <T> T waitFor(Class<T> type, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (type.isInstance(d)) {
+                return type.cast(d);
+            }
+            pause(50);
+        }
+        fail("expected " + type.getSimpleName() + " but the screen is " + describe(current()));
+        return null;
+    }
+
+    static String describe(Displayable d) {
+        if (d == null) {
+            return "none";
+        }
+        return d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"" + (d instanceof javax.microedition.lcdui.Alert
+                ? ": " + ((javax.microedition.lcdui.Alert) d).getString() : "");
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static DisplayAccess displayAccess() {
+        return MIDletBridge.getMIDletAccess(app).getDisplayAccess();
+    }
+
+    /** The labels of the current screen's commands. */
+    static Vector<String> labels() {
+        Vector<String> labels = new Vector<String>();
+        Vector<?> commands = displayAccess().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            labels.add(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
+        }
+        return labels;
+    }
+
+    /** Fires the current screen's command with this label, as its soft key does. */
+    static void fire(String label) {
+        Displayable d = current();
+        Vector<?> commands = displayAccess().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                displayAccess().commandAction(c, d);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + describe(d) + " " + labels());
+    }
+
+    /** Chooses row index of an implicit list. */
+    static void select(List list, int index) {
+        list.setSelectedIndex(index, true);
+        displayAccess().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    static void select(List list, String row) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(row)) {
+                select(list, i);
+                return;
+            }
+        }
+        fail("no row " + row + " in " + describe(list));
+    }
+
+    /** A private field of one of the program's objects, such as an item command. */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Fires an item command on an item, as the item's soft key does. */
+    static void fireItem(ItemCommandListener listener, Command command, Item item) {
+        listener.commandAction(command, item);
+    }
+
+    /** Start → splash → ad → Skip → chat. */
+    static ChatSession startToChat() throws IOException {
+        start(AD);
+        waitFor(AdForm.class, 10000);
+        waitForCommand("Skip");
+        fire("Skip");
+        return waitFor(ChatSession.class);
+    }
+
+    static void waitForCommand(String label) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (labels().contains(label)) {
+                return;
+            }
+            pause(50);
+        }
+        fail("no command " + label + " on " + describe(current()) + " " + labels());
+    }
+}
