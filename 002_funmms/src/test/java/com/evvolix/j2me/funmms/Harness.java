@@ -141,6 +141,23 @@ final class Harness {
         fail("no row " + row + " in " + describe(list));
     }
 
+    /** What a form shows as text: labels and texts of its string items, bubble texts in [ ]. */
+    static String text(javax.microedition.lcdui.Form form) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item.getLabel() != null) {
+                all.append(item.getLabel()).append(' ');
+            }
+            if (item instanceof javax.microedition.lcdui.StringItem) {
+                all.append(((javax.microedition.lcdui.StringItem) item).getText()).append(' ');
+            } else if (item instanceof TextBubbleItem) {
+                all.append('[').append(field(item, "text")).append("] ");
+            }
+        }
+        return all.toString();
+    }
+
     /** A private field of one of the program's objects, such as an item command. */
     static Object field(Object owner, String name) {
         try {
