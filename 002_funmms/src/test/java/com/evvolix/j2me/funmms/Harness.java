@@ -59,6 +59,71 @@ final class Harness {
         System.setProperty("funsms.ad", file.getPath());
     }
 
+    /** Drops an SMS from a number into this phone's inbox in the spool, as the README does by hand. */
+    static void drop(String from, String text) throws IOException {
+        File dir = new File(System.getProperty("funsms.spool"), "5550100");
+        dir.mkdirs();
+        File part = new File(dir, "in.part");
+        java.util.Properties fields = new java.util.Properties();
+        fields.setProperty("from", from);
+        fields.setProperty("port", "89");
+        fields.setProperty("time", String.valueOf(System.currentTimeMillis()));
+        fields.setProperty("text", text);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(part);
+        fields.store(out, null);
+        out.close();
+        part.renameTo(new File(dir, System.currentTimeMillis() + "-" + System.nanoTime() + ".msg"));
+    }
+
+    /** The texts of the messages waiting in a number's inbox, oldest first, taken out. */
+    static Vector<String> sent(String number) throws IOException {
+        Vector<String> texts = new Vector<String>();
+        File[] files = new File(System.getProperty("funsms.spool"), number).listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].getName().endsWith(".msg")) {
+                    java.util.Properties fields = new java.util.Properties();
+                    java.io.FileInputStream in = new java.io.FileInputStream(files[i]);
+                    fields.load(in);
+                    in.close();
+                    files[i].delete();
+                    texts.add(fields.getProperty("text"));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** Waits up to 5 s for the number's inbox to hold a message, and takes them all. */
+    static Vector<String> waitSent(String number) throws IOException {
+        long end = System.currentTimeMillis() + 5000;
+        Vector<String> texts = sent(number);
+        while (texts.isEmpty() && System.currentTimeMillis() < end) {
+            pause(50);
+            texts = sent(number);
+        }
+        return texts;
+    }
+
+    /** Waits up to 5 s for the form to show this text. */
+    static void waitText(javax.microedition.lcdui.Form form, String expected) {
+        long end = System.currentTimeMillis() + 5000;
+        while (text(form).indexOf(expected) == -1) {
+            if (System.currentTimeMillis() > end) {
+                fail("\"" + expected + "\" not in " + text(form));
+            }
+            pause(50);
+        }
+    }
+
+    /** Returns to the chat screen, dismissing whatever is shown, as a user would finish a job. */
+    static ChatSession toChat() {
+        pause(100);
+        app.setDisplayable(app.inbox);
+        return waitFor(ChatSession.class);
+    }
+
     static Displayable current() {
         return Display.getDisplay(app).getCurrent();
     }
