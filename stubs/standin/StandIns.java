@@ -1,7 +1,8 @@
 /*
  * Stand-in start-up, not part of FunSMS: MicroEmulator runs it before the MIDlet when started with
  * "--impl standin.StandIns". It starts the ad and licence stand-in server (StandInServer) and
- * points the JVM's HTTP proxy settings at it, so the code's own host names stay.
+ * points the JVM's HTTP proxy settings at it, so the code's own host names stay. When the MIDlet
+ * ends, it closes the message connections the MIDlet left open, as a phone does.
  */
 package standin;
 
@@ -24,5 +25,6 @@ public class StandIns implements ImplementationInitialization {
     }
 
     public void notifyMIDletDestroyed() {
+        org.microemu.cldc.sms.Connection.closeAll();
     }
 }

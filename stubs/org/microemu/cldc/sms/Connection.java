@@ -3,12 +3,14 @@
  * class of this name, and this one, earlier on the classpath, replaces the jar's empty one. Sends
  * go to the recipient's inbox in the spool (standin.Spool); a server connection "sms://:PORT"
  * receives what waits there for this phone's number and port, and tells its MessageListener.
+ * The phone closes every connection that a MIDlet left open when the MIDlet ends (closeAll).
  */
 package org.microemu.cldc.sms;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.util.Vector;
 
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
@@ -20,6 +22,8 @@ import standin.Spool;
 
 public class Connection implements MessageConnection, ClosedConnection, Runnable {
 
+    private static final Vector open = new Vector();
+
     private String url;
     private boolean closed;
     private int receivers;
@@ -28,6 +32,7 @@ public class Connection implements MessageConnection, ClosedConnection, Runnable
     public javax.microedition.io.Connection open(String name) throws IOException {
         Connection connection = newConnection();
         connection.url = name;
+        open.addElement(connection);
         return connection;
     }
 
@@ -116,5 +121,12 @@ public class Connection implements MessageConnection, ClosedConnection, Runnable
 
     public void close() {
         closed = true;
+        open.removeElement(this);
+    }
+
+    public static void closeAll() {
+        while (!open.isEmpty()) {
+            ((Connection) open.elementAt(0)).close();
+        }
     }
 }

@@ -31,6 +31,32 @@ final class Harness {
 
     static FunSMS app;
 
+    /** What the stand-in media player printed that it plays, one name a line. */
+    static final StringBuffer played = new StringBuffer();
+
+    static {
+        System.setOut(new java.io.PrintStream(System.out, true) {
+            public void println(String line) {
+                if (line != null && line.startsWith("[media] playing ")) {
+                    synchronized (played) {
+                        played.append(line.substring(16, line.indexOf(" (")) + "\n");
+                    }
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    /** Waits up to 5 s until the player has played these names, in order, since the last call. */
+    static void waitPlayed(String names) {
+        long end = System.currentTimeMillis() + 5000;
+        while (played.toString().indexOf(names) == -1 && System.currentTimeMillis() < end) {
+            pause(50);
+        }
+        org.junit.Assert.assertEquals(names, played.toString());
+        played.setLength(0);
+    }
+
     /** Sets the ad the stand-in serves, then starts FunSMS (the first start of this JVM). */
     static FunSMS start(String ad) throws IOException {
         serveAd(ad);
