@@ -145,7 +145,7 @@ public final class LinkList extends List implements CommandListener {
 
                 midlet.setDisplayable(linkEditForm);
 
-            } else if (messageBody.contains(" <<link>> ")) {
+            } else if (messageBody.contains("<<link>>")) {
                 // Raise Alert for Existing Weblinks
                 this.midlet.AlertMe(
                         "Sorry", "Only one Weblink can be added,remove <<link>> from the message to add a new link", null,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -35,7 +34,7 @@ public class FriendsTest {
         FriendEditForm form = newFriend("Ann", "+15550123");
         ImageItem photo = (ImageItem) form.get(2);
         assertEquals(44, photo.getImage().getWidth());
-        Harness.fireItem(form, (Command) Harness.field(form, "startCameraCommand"), photo);
+        Harness.fireItem(photo, "Start Camera");
         CameraSelector camera = Harness.waitFor(CameraSelector.class);
         assertEquals("viewfinder", ((ImageItem) camera.get(0)).getAltText());
         Harness.fire("Capture");

@@ -150,6 +150,15 @@ final class Harness {
         return waitFor(ChatSession.class);
     }
 
+    /** Shows a screen the user has open beneath, and waits until it is current. */
+    static void show(Displayable screen) {
+        app.setDisplayable(screen);
+        long end = System.currentTimeMillis() + 5000;
+        while (current() != screen && System.currentTimeMillis() < end) {
+            pause(50);
+        }
+    }
+
     static Displayable current() {
         return Display.getDisplay(app).getCurrent();
     }
@@ -249,20 +258,39 @@ final class Harness {
         return all.toString();
     }
 
-    /** A private field of one of the program's objects, such as an item command. */
+    /** A private field of one of the program's objects. */
     static Object field(Object owner, String name) {
         try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            Class<?> type = owner.getClass();
+            while (true) {
+                try {
+                    java.lang.reflect.Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw e;
+                    }
+                }
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** Fires an item command on an item, as the item's soft key does. */
-    static void fireItem(ItemCommandListener listener, Command command, Item item) {
-        listener.commandAction(command, item);
+    /** Fires the item's command with this label to the item's listener, as its soft key does. */
+    static void fireItem(Item item, String label) {
+        Vector<Object> commands = new Vector<Object>((Vector<?>) field(item, "commands"));
+        commands.add(field(item, "defaultCommand"));
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                ((ItemCommandListener) field(item, "commandListener")).commandAction(c, item);
+                return;
+            }
+        }
+        fail("no item command " + label);
     }
 
     /** Start → splash → ad → Skip → chat. */
