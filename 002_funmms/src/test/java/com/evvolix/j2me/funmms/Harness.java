@@ -87,6 +87,11 @@ final class Harness {
 
     /** Drops an SMS from a number into this phone's inbox in the spool, as the README does by hand. */
     static void drop(String from, String text) throws IOException {
+        drop(from, "text", text);
+    }
+
+    /** Drops a message whose payload is under this key: "text", or "binary" in hex. */
+    static void drop(String from, String key, String payload) throws IOException {
         File dir = new File(System.getProperty("funsms.spool"), "5550100");
         dir.mkdirs();
         File part = new File(dir, "in.part");
@@ -94,7 +99,7 @@ final class Harness {
         fields.setProperty("from", from);
         fields.setProperty("port", "89");
         fields.setProperty("time", String.valueOf(System.currentTimeMillis()));
-        fields.setProperty("text", text);
+        fields.setProperty(key, payload);
         java.io.FileOutputStream out = new java.io.FileOutputStream(part);
         fields.store(out, null);
         out.close();
