@@ -90,17 +90,19 @@ public final class BannerForm extends Form implements CommandListener {
     }
 
     final void setForegroundColor(int red, int green, int blue) {
-        ColorSwatchItem2.setRed(foregroundItem, red);
-        ColorSwatchItem2.setGreen(foregroundItem, green);
-        ColorSwatchItem2.setBlue(foregroundItem, blue);
-        foregroundItem.updateColor("foreg");
+        setSwatch(foregroundItem, "foreg", red, green, blue);
     }
 
     final void setBackgroundColor(int red, int green, int blue) {
-        ColorSwatchItem2.setRed(backgroundItem, red);
-        ColorSwatchItem2.setGreen(backgroundItem, green);
-        ColorSwatchItem2.setBlue(backgroundItem, blue);
-        backgroundItem.updateColor("backg");
+        setSwatch(backgroundItem, "backg", red, green, blue);
+    }
+
+    /** Shows the colour on the swatch and stores it under the swatch's key. */
+    private static void setSwatch(ColorSwatchItem2 swatch, String key, int red, int green, int blue) {
+        ColorSwatchItem2.setRed(swatch, red);
+        ColorSwatchItem2.setGreen(swatch, green);
+        ColorSwatchItem2.setBlue(swatch, blue);
+        swatch.updateColor(key);
     }
 
     static ColorSwatchItem2 getForegroundItem(BannerForm form) {

@@ -205,6 +205,22 @@ public class EffectsTest {
     }
 
     @Test
+    public void bubbleEffectsAnimateOnceShown() {
+        ChatSession chat = Harness.toChat();
+        TextBubbleItem blink = new DisplayContext("", chat).createBubbles("196129ffffff00000001blink", Harness.app, chat)[0];
+        TextBubbleItem words = new DisplayContext("", chat).createBubbles("196129ffffff00000003one two", Harness.app, chat)[0];
+        Graphics g = javax.microedition.lcdui.Image.createImage(176, 60).getGraphics();
+        assertTrue(!((Font) Harness.field(blink, "font")).isBold());
+        blink.paint(g, 176, 60);
+        words.paint(g, 176, 60);
+        Harness.pause(250);
+        assertTrue(((Font) Harness.field(blink, "font")).isBold());
+        assertEquals("one", Harness.field(words, "firstSegment"));
+        Harness.pause(1050);
+        assertEquals("two", Harness.field(words, "firstSegment"));
+    }
+
+    @Test
     public void bubbleHeaderAndWrapping() {
         ChatSession chat = Harness.toChat();
         TextBubbleItem bubble = new DisplayContext("", chat).createBubbles("193132a0b0c0010203031st word\nsecond", Harness.app, chat)[0];
