@@ -49,6 +49,7 @@ public final class StandInServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "text/plain";
+        int status = 200;
         if (host.startsWith("licensing.")) {
             body = "Invalid license code.".getBytes("UTF-8");
         } else if (host.startsWith("ads.") && path.endsWith(".php")) {
@@ -58,13 +59,10 @@ public final class StandInServer implements HttpHandler {
             type = "image/png";
         } else {
             body = "Not found".getBytes("UTF-8");
-            exchange.sendResponseHeaders(404, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            return;
+            status = 404;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

@@ -112,8 +112,13 @@ final class StandInPlayer implements Player, VolumeControl, VideoControl {
         }
     }
 
+    /** How long the bytes last at 128 kbit/s, at least 100 ms. */
+    private long playMillis() {
+        return Math.max(100, data.length / 16L);
+    }
+
     private void play(Thread self) {
-        long millis = Math.max(100, data.length / 16L);
+        long millis = playMillis();
         int loops = loopCount;
         while (loops == -1 || loops-- > 0) {
             try {
@@ -177,7 +182,7 @@ final class StandInPlayer implements Player, VolumeControl, VideoControl {
     }
 
     public long getDuration() {
-        return isCamera() ? TIME_UNKNOWN : Math.max(100, data.length / 16L) * 1000;
+        return isCamera() ? TIME_UNKNOWN : playMillis() * 1000;
     }
 
     public String getContentType() {

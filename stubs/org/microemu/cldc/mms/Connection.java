@@ -14,21 +14,13 @@ import standin.Spool;
 
 public class Connection extends org.microemu.cldc.sms.Connection {
 
-    private String address;
-
     protected org.microemu.cldc.sms.Connection newConnection() {
         return new Connection();
     }
 
-    public javax.microedition.io.Connection open(String name) throws IOException {
-        Connection connection = (Connection) super.open(name);
-        connection.address = name;
-        return connection;
-    }
-
     public Message newMessage(String type) {
         if ("multipart".equals(type)) {
-            return new Spool.Multipart(address);
+            return new Spool.Multipart(url);
         }
         return super.newMessage(type);
     }

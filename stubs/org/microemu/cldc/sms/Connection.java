@@ -24,7 +24,7 @@ public class Connection implements MessageConnection, ClosedConnection, Runnable
 
     private static final Vector open = new Vector();
 
-    private String url;
+    protected String url;
     private boolean closed;
     private int receivers;
     private MessageListener listener;
