@@ -365,7 +365,7 @@ public final class ChatSession extends Form implements Runnable,
 							// symbol
 							linkText = linkMessage.substring(this.linkStart + 1,
 									posA);
-							i += linkText.length();
+							i += linkText.length() - 1;
 							linkText = null;
 						}
 						// now check the link against the word filter
@@ -444,7 +444,7 @@ public final class ChatSession extends Form implements Runnable,
 								this.append(this.smileyImages[j]);
 							}
 
-							i += msgLength2;
+							i += msgLength2 - 1;
 						
 							
 

@@ -150,6 +150,16 @@ public class MessagingTest {
     }
 
     @Test
+    public void textAfterABannerAndAfterALinkShowsWhole() throws Exception {
+        ChatSession chat = Harness.toChat();
+        Harness.drop("5554444", "Hi *b196133ff0000ffffff00Party-Bye now *l00" + web + "/today.txt#Thanks");
+        Harness.waitText(chat, "Web Text: news of the day");
+        String text = Harness.text(chat);
+        assertTrue(text, text.indexOf("Hi  [Party] Bye now ") != -1 && text.indexOf("Thanks") != -1);
+        Harness.toChat();
+    }
+
+    @Test
     public void mmsPictureFromTheCameraPreviewAndSend() throws Exception {
         Harness.toChat();
         Harness.fire("MMS");
@@ -190,4 +200,5 @@ public class MessagingTest {
         assertEquals("MMS Sent to:", Harness.waitFor(Alert.class).getString());
         Harness.toChat();
     }
+
 }
