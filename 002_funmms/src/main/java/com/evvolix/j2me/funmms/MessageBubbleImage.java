@@ -24,8 +24,8 @@ import javax.microedition.lcdui.Image;
 public final class MessageBubbleImage {
     private FunSMS funSms;
     private Vector lines;         //used to store each word of the body text
-    private Font bodyFont;        //font for our body text
-    private Font titleFont;       //font for our title text
+    private Font bodyFont = Font.getDefaultFont();        //font for our body text
+    private Font titleFont = Font.getDefaultFont();       //font for our title text
     /**
      * As an example, the header 162129FFFFFF00000004 gives the system medium font, plain text with
      * a solid stroke, a white background, black text and effect mode 4. headerText stays null when

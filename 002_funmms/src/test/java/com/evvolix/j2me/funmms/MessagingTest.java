@@ -201,4 +201,20 @@ public class MessagingTest {
         Harness.toChat();
     }
 
+    @Test
+    public void mmsPreviewWithoutTitleOrWithoutMessage() throws Exception {
+        Harness.toChat();
+        Harness.fire("MMS");
+        ComposeMmsForm mms = Harness.waitFor(ComposeMmsForm.class);
+        ((TextField) mms.get(4)).setString("a picture");
+        Harness.fire("Preview");
+        assertNotNull(((ImageItem) Harness.waitFor(MmsPreviewForm.class).get(0)).getImage());
+        Harness.fire("Back");
+        Harness.waitFor(ComposeMmsForm.class);
+        ((TextField) mms.get(3)).setString("Hi");
+        ((TextField) mms.get(4)).setString("");
+        Harness.fire("Preview");
+        assertNotNull(((ImageItem) Harness.waitFor(MmsPreviewForm.class).get(0)).getImage());
+        Harness.toChat();
+    }
 }
