@@ -122,7 +122,8 @@ public final class ChatManagerForm extends Form implements CommandListener{
 										messageBuffer=new StringBuffer();
 										senderBuffer=new StringBuffer();
 										timeBuffer=new StringBuffer();
-									for( int i=0;i<=len;i++){
+									// the chat starts after the name, which ends at the first ')'
+									for( int i=chatString.indexOf(")")+1;i<=len;i++){
 										   ch=chatString.charAt(i);
 										   if (isMessage){
 													 messageBuffer.append(ch);

@@ -301,7 +301,9 @@ public final class ChatSession extends Form implements Runnable,
 
 			char currentChar = msg.charAt(i);
 			
-			if (currentChar != '*') {
+			// a '*' that no code letter follows is plain text
+			if (currentChar != '*' || i == msgLength - 1
+					|| "slbvft".indexOf(Character.toLowerCase(msg.charAt(i + 1))) == -1) {
                 textBuffer.append(currentChar);
                 i++;
 			}
@@ -419,9 +421,13 @@ public final class ChatSession extends Form implements Runnable,
 					
 				case 'b': // big special code found
 					try {
-						posB = msg.indexOf('-', i); // looking for
-						// special complete
-						// string
+						// the banner ends at the last '-' before the next code, so
+						// its text may hold '-' too
+						posB = msg.indexOf('*', i + 2);
+						posB = msg.lastIndexOf('-', posB == -1 ? msgLength : posB);
+						if (posB < i) {
+							posB = -1;
+						}
 						if (posB != -1) {
 							String bigMsg = msg.substring(
 									i + 2,
@@ -478,6 +484,7 @@ public final class ChatSession extends Form implements Runnable,
                     // if message sender is receiver
                     // and sound notification is on
                     if (isNew && this.funSms.Setting[1].equals("On")) {
+                      try {
                         pic = msg
                                 .substring(i + 1, i + 4);
                         subStr1 = msg.substring(i + 2, i + 4);
@@ -491,6 +498,8 @@ public final class ChatSession extends Form implements Runnable,
                             soundPlayer.enqueueSound(pic);
 
                         } // end if for availability among 0f sound files
+                      } catch (Exception e) {
+                      }
                     } // end if for sound notification
 
                     break;
@@ -552,7 +561,8 @@ public final class ChatSession extends Form implements Runnable,
 		while (i <= msgLength3 - 1) {
 
 			ch = subStr1.charAt(i);
-			if (ch != '*') {
+			if (ch != '*' || i == msgLength3 - 1
+					|| "slbvft".indexOf(Character.toLowerCase(subStr1.charAt(i + 1))) == -1) {
 				taggedBuffer.append(ch);
 				i++;
 			} else
@@ -664,13 +674,17 @@ public final class ChatSession extends Form implements Runnable,
 
 			return this.downloadedImage;
 
-		} else { // Image is too big - scale it down to the screen width
+		} else { // Image is too big - scale it down to fit the screen
 
 			int maxX = this.downloadedImage.getWidth();
 			int maxY = this.downloadedImage.getHeight();
 			int dsc_width = this.getWidth();
 			int dsc_height = 0;
 			dsc_height = dsc_width * maxY / maxX;
+			if (dsc_height > this.getHeight()) { // still too tall: fit the height
+				dsc_height = this.getHeight();
+				dsc_width = dsc_height * maxX / maxY;
+			}
 			Image dummyImage = Image.createImage(dsc_width, dsc_height);
 			Graphics g = dummyImage.getGraphics();
 			for (int y = 0; y < dsc_height; y++) {
@@ -792,7 +806,7 @@ public final class ChatSession extends Form implements Runnable,
 			// get the extension suffix from url name string
 			String extn = "non";
 			if (index != -1) {
-				extn = URIString.substring(index + 1, index + 4);
+				extn = URIString.substring(index + 1, Math.min(index + 4, URIString.length()));
 			}
 			if (extn.equals("txt") || extn.equals("TXT")) {
 				URIString = this.readTextFile(this.currentUrl);
@@ -949,6 +963,9 @@ public final class ChatSession extends Form implements Runnable,
 	}
 
 	private void resetPlayer() {
+		if (this.player != null) {
+			this.player.close();
+		}
 		this.player = null;
 		this.removeCommand(stopCommand);
 	}

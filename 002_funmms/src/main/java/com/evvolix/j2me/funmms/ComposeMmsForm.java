@@ -177,7 +177,7 @@ public final void commandAction(Command cmd,Item item)
     }
 
 
-    if(emailField.getString()==null&&mobileField.getString()==null)
+    if(emailField.getString().length()==0&&mobileField.getString().length()==0)
       return;
 
     composedImage=buildMms();

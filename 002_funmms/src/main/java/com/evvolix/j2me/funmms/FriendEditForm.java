@@ -206,6 +206,8 @@ public final class FriendEditForm extends Form implements CommandListener,
       if (arg0 == backCommand) {
          midlet.setDisplayable(friendList);
       } else if (arg0 == addCommand) {
+         // the name the photo is stored under until now
+         String oldName = friendName;
          // Extract Data from GUI
          friendName =nameField.getString();
          friendNumber = numberField.getString();
@@ -216,8 +218,8 @@ public final class FriendEditForm extends Form implements CommandListener,
          // Record format: name)number
          record = friendName + ")"+ friendNumber;
 
-         // A name needs at least 1 character and a number at least 6 characters.
-         if ((nameSize < 1) || (phoneNumberSize <= 5))
+         // A name needs at least 1 character and no ')', and a number at least 6 characters.
+         if ((nameSize < 1) || (phoneNumberSize <= 5) || (friendName.indexOf(')') != -1))
          {
             midlet.AlertMe("SORRY", "Invalid Data, TRY AGAIN", null,
                   AlertType.INFO, 2000, this);
@@ -229,6 +231,7 @@ public final class FriendEditForm extends Form implements CommandListener,
                writeStatus = database.replaceRecord("mepals", record, this.friendIndex);
 
                // Update Image
+               ImageStore.deleteImage(oldName);
                ImageStore.deleteImage(friendName);
                ImageStore.saveImage(friendName, photoItem.getImage());
             } else {
@@ -258,10 +261,12 @@ public final class FriendEditForm extends Form implements CommandListener,
       } else if (arg0 == deleteCommand) {
 
          boolean writeStatus = false;
-         friendName = nameField.getString();
 
-         // Delete Image
-         ImageStore.deleteImage(this.friendName);
+         // Delete the photo of the friend being edited, under the name it is stored by
+         if (isEditing) {
+            ImageStore.deleteImage(this.friendName);
+         }
+         friendName = nameField.getString();
 
          // Delete Record at selected index
          if (isEditing) {

@@ -85,6 +85,8 @@ public final class FriendList extends List implements CommandListener {
         String[] friendList = this.recordStore.readAllRecords("mepals");
         if (friendList != null) {
             friendCount = friendList.length;
+        } else {
+            friendCount = 0;
         }
         if (friendCount != 0) {
             for (int i = 0; i <= (friendCount - 1); i++) {

@@ -148,16 +148,16 @@ public final class FriendsList extends List implements CommandListener {
                }
             }
 
-            // The alias replaces only the text logged in the chat, because the message has already
-            // been sent.
+            // The alias replaces only the text logged in the chat; the message stays for another
+            // Send.
+            String logged = this.message;
             if (this.hasAlias) {
-               this.message = this.alias;
+               logged = this.alias;
             }
 
-            // The message is logged even when nothing was selected or sent.
-            this.previousScreen.appendMessage("Me", new Date(), this.message, null, false, false);
-            // The list stays on screen unless the last send succeeded.
+            // The message is logged, and the list left, only when the last send succeeded.
             if (this.sent) {
+               this.previousScreen.appendMessage("Me", new Date(), logged, null, false, false);
                this.app.setDisplayable(this.previousScreen);
             }
          }

@@ -119,7 +119,8 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
    
     }
 
-    inbox =new ChatSession(this);
+    // A resume keeps the chat that the screens and the reader hold.
+    if(inbox==null) inbox =new ChatSession(this);
     dbCenter.setAlertDisplayable(inbox);
 
 	  // startApp runs again after a pause. This guard keeps the connection, screens and reader
@@ -206,6 +207,8 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
   //===========DestroyApp Method =================/
   public void destroyApp(boolean unconditional){
     thread = null;
+    if (tickTimer != null) tickTimer.cancel();
+    if (adTimer != null) adTimer.cancel();
     if(connection!=null){
       try{
         connection.close();
@@ -221,6 +224,7 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
       vals[1] = "Unknown";
       dbCenter.overwriteRecords("adtime",vals);
     }
+    destroyApp(true);
     notifyDestroyed();
   }
   public Display getDisplay() {
@@ -285,15 +289,14 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 		String checkString = senderNumber;
 		palAliases=dbCenter.readAllRecords("mepals");
 		if (palAliases != null) {
-			// Matches on the last six characters only. Both the sender number and every "mepals"
-			// entry (alias)number) must have at least six characters.
+			// Matches on the last six characters, or all of a shorter number or entry.
 			int end = senderNumber.length() -1;
-			int start = end - 5;
+			int start = Math.max(0, end - 5);
 			String test = senderNumber.substring(start , end + 1);
 			for (int j = 0; j <= palAliases.length - 1; j++) {
 			  String tempString = palAliases[j];
 			  end = tempString.length() - 1;
-			  start = end - 5;
+			  start = Math.max(0, end - 5);
 			  String test2 = tempString.substring(start , end + 1);
 			  if (test.equals(test2)) {
 			    checkString = tempString.substring(0 , tempString.indexOf(")"));
@@ -379,8 +382,14 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
         int newWidth = imageWidth;
-        // Height keeps the source aspect ratio: 200x100 scaled to width 50 gives 25.
+        // Height keeps the source aspect ratio: 200x100 scaled to width 50 gives 25. A result
+        // taller than imageHeight is fitted to that height instead; no side goes below 1.
         int newHeight = (newWidth * sourceHeight) / sourceWidth;
+        if (newHeight > imageHeight) {
+          newHeight = imageHeight;
+          newWidth = Math.max(1, (newHeight * sourceWidth) / sourceHeight);
+        }
+        newHeight = Math.max(1, newHeight);
         Image outImage = Image.createImage(newWidth,newHeight);
         javax.microedition.lcdui.Graphics g = outImage.getGraphics();
         for (int y=0; y < newHeight; y++) {
@@ -407,11 +416,10 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
       }
   }
 	public void notifyIncomingMessage(MessageConnection conn){
-		// Starts a reader only when none is running, so one thread handles one receive.
-		if(thread ==null){
-			thread = new Thread(this);
-			thread.start();
-		}
+		// Each notification starts a reader of its own, so a message that arrives while another
+		// is read is not left waiting.
+		thread = new Thread(this);
+		thread.start();
 	}
 	public void run(){
 		try{
@@ -472,7 +480,7 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
             	lastMessage=messageText;
 				inbox.appendMessage(senderAlias,timestamp,messageText,null,true,false);
           	  }
-			  // Clearing thread lets the next incoming-message notification start a new reader.
+			  // This reader is done.
 			  thread = null;
 			  }
 			}

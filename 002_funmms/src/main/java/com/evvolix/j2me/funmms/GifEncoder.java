@@ -177,6 +177,7 @@ public final class GifEncoder{
 											colorTable=null;
 											pendingFrame=false;
 											firstFrame= true;
+											sizeSet=false;
 											return ok;
 				}				
 				/**

@@ -98,6 +98,7 @@ public final class HelpForm extends Form implements CommandListener {
 		sans.setFont(smallFont);
 
 		StringItem smms = new StringItem(null, "\nNew MMS allows you to send colorful messages to any user.Just add your message, picture and give it a nice title. Even users without FunSMS on their mobile will receive this message. You can also send it to an Email address");
+		smms.setFont(smallFont);
 
 
 		StringItem sclear = new StringItem(null, "\nClear command clears the screen of the active chat session. It is strongly recommended to use Clear command after every few messages ");

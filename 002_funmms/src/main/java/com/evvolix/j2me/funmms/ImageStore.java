@@ -50,12 +50,15 @@ public final class ImageStore {
             // true keeps the stored alpha values.
             resourceImage = Image.createRGBImage(rawIcon, width, height, true);
 
-            ir.closeRecordStore();
-
         } catch (IOException e) {
             return null;
         } catch (RecordStoreException e) {
             return null;
+        } finally {
+            try {
+                ir.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
         return resourceImage;
     }
@@ -80,7 +83,10 @@ public final class ImageStore {
         try {
             image.getRGB(rawData, 0, width, 0, 0, width, height);
         } catch (Exception e) {
-
+            try {
+                or.closeRecordStore();
+            } catch (RecordStoreException e2) {
+            }
             return false;
         }
 
@@ -97,11 +103,15 @@ public final class ImageStore {
             // Store the new image in the record store
             or.addRecord(outBuff.toByteArray(), 0, outBuff.toByteArray().length);
 
-            or.closeRecordStore();
         } catch (IOException e) {
             return false;
         } catch (RecordStoreException e) {
             return false;
+        } finally {
+            try {
+                or.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
         return true;
     }

@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Font;
          * Empty text yields no lines.
          */
         public final boolean hasMoreElements() {
-            if (lineStart < textLength - 1) {
+            if (lineStart < textLength) {
                 return true;
             } else {
                 return false;
@@ -43,16 +43,16 @@ import javax.microedition.lcdui.Font;
         }
 
         /**
-         * Scans from lineStart while the prefix lineStart..i still fits maxWidth. It remembers the
-         * last space and stops early at '\n' or '\r'. The break character is not consumed; the
-         * next line starts at it.
+         * Scans on from the character after lineStart while the prefix lineStart..i still fits
+         * maxWidth. It remembers the last space and stops early at '\n' or '\r'. The break
+         * character is not consumed; the next line starts at it, and takes it as its first.
          */
         public final Object nextElement() {
             try {
             String temp = text;
             int lastBreak = -1;
             int start = segmentStart;
-            int i = lineStart;
+            int i = lineStart + 1;
             while ((i < textLength)
                     && (font.stringWidth(text.substring(lineStart, i))
                     <= maxWidth)) {

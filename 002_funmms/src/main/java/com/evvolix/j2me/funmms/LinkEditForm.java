@@ -81,9 +81,9 @@ public final class LinkEditForm extends Form implements CommandListener {
             n1 = this.aliasText.length();
             n2 = this.linkText.length();
             // The record is read back by splitting at the first ')', so an alias containing ')'
-            // would come back cut short with the rest moved into the link.
+            // is refused: it would come back cut short with the rest moved into the link.
             this.linkData = new StringBuffer().append(this.aliasText).append(")").append(this.linkText).toString();
-            if (n1 == 0 || n2 == 0) {
+            if (n1 == 0 || n2 == 0 || this.aliasText.indexOf(')') != -1) {
                this.app.AlertMe("SORRY", "Invalid Data, TRY AGAIN", null, AlertType.INFO, 2000, this);
                return;
             }

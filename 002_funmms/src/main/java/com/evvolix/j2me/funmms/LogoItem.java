@@ -48,11 +48,12 @@ final class LogoItem extends CustomItem {
     }
 
     /**
-     * Changes the requested size and repaints.
+     * Changes the requested size, has the form lay the item out again, and repaints.
      */
     static void setSize(LogoItem item, int w, int h) {
         item.width = w;
         item.height = h;
+        item.invalidate();
         item.repaint();
     }
 }

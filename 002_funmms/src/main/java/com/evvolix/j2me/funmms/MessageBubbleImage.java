@@ -329,6 +329,9 @@ public final class MessageBubbleImage {
             messerGraphics.drawImage(icon, bubbleWidth / 2, 20 + titleHeight, Graphics.TOP | Graphics.HCENTER);
             // The text starts 10 pixels below the icon, whose top is at 20 + titleHeight.
             textY = 30 + icon.getHeight() + titleHeight;
+        } else if (titleText != null) {
+            // below the title, where the icon would start
+            textY = 20 + titleHeight;
         } else {
             textY = 8;
         }
@@ -503,8 +506,12 @@ public final class MessageBubbleImage {
             textBlue = 0;
         }
 
-        // This is the two-digit effect mode; drawBubble acts only on the value 4.
-        effectMode = Integer.valueOf(code.substring(18, 20)).intValue();
+        // This is the two-digit effect mode; drawBubble acts only on the value 4. A missing or
+        // unparsable mode leaves it as it was.
+        try {
+            effectMode = Integer.valueOf(code.substring(18, 20)).intValue();
+        } catch (Exception e) {
+        }
         return 1;
     }
 }

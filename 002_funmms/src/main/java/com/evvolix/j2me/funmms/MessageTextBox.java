@@ -241,12 +241,14 @@ public final class MessageTextBox extends TextBox implements CommandListener {
     }
 
     /**
-     * Adds the effect at the end of the text, not at the cursor.
+     * Adds the effect at the end of the text, not at the cursor; an effect that would pass the
+     * box's size is left out.
      */
     public final void appendText(String effect) {
         String body = this.getString();
         body += effect;
-        this.setString(body);
+        if (body.length() <= this.getMaxSize())
+            this.setString(body);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.evvolix.j2me.funmms;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
@@ -42,12 +43,19 @@ public final class MmsSender implements Runnable{
 			msg.addMessagePart(part1);
 
 			con.send(msg);
-			composeMmsForm.getApp().AlertMe(null, "MMS Sent to:"+composeMmsForm.getEmailField().getString(), null, AlertType.INFO, 3000, composeMmsForm.getApp().display.getCurrent());
+			composeMmsForm.getApp().AlertMe(null, "MMS Sent to:"+smsAddress.substring(6), null, AlertType.INFO, 3000, composeMmsForm.getApp().display.getCurrent());
 
 		} catch (Exception e){
 			// Any failure to open, build or send shows this 15-second alert over the current
 			// screen.
 			composeMmsForm.getApp().AlertMe("Sorry", "MMS cannot be sent, please check mobile number/email again", null, AlertType.INFO, 15000, composeMmsForm.getApp().display.getCurrent());
+		} finally {
+			if (con != null) {
+				try {
+					con.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

@@ -118,11 +118,9 @@ public final class PhoneNumberBox extends TextBox implements CommandListener {
                     }
                 }
 
-                // The message is added to the chat in every Send case, whatever the outcome above.
-                chatScreen.appendMessage("Me", new Date(), message, null, false, false);
-
-                // sent is a field, so a success from an earlier Send in this box still counts.
+                // The message is added to the chat only when it was handed to the sender.
                 if (sent) {
+                    chatScreen.appendMessage("Me", new Date(), message, null, false, false);
                     midlet.setDisplayable(chatScreen);
                 }
             } else if (c == null) {

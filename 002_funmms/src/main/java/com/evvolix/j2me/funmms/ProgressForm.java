@@ -33,6 +33,7 @@ public final class ProgressForm extends Form {
 			picker.addSmiley(i);
 			advanceGauge();
 		}
+		timer.cancel();
 		app.setDisplayable(picker);
 	}
 	static boolean isAlphabetMode(ProgressForm form) {
@@ -50,6 +51,7 @@ public final class ProgressForm extends Form {
 			pf.picker.addSmiley(i);
 			pf.advanceGauge();
 		}
+		pf.timer.cancel();
 		pf.app.setDisplayable(pf.picker);
 	}
 	public ProgressForm(FunSMS a, MessageTextBox m, EffectsList s, String f, String g, int count, int j, boolean p) {

@@ -3,6 +3,7 @@ package com.evvolix.j2me.funmms;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.AlertType;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -14,14 +15,16 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender  implements Runnable {
 	private String address, port, message;
 	private FunSMS app;
+	private ChatSession chatScreen;
 
 	public SmsSender(FunSMS app, ChatSession pickForm) {
 		this.app=app;
+		this.chatScreen=pickForm;
 	}
 
 	/**
-	 * Returns true once the thread starts, before the message goes out; send failures are only
-	 * printed.
+	 * Returns true once the thread starts, before the message goes out; a failed send is shown in
+	 * an alert over the chat.
 	 */
 	public final boolean send(String a, String p, String m) {
 		address = a;
@@ -71,6 +74,7 @@ public final class SmsSender  implements Runnable {
 				app.increment();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				app.AlertMe("Sorry", "Message could not be sent", null, AlertType.ERROR, 5000, chatScreen);
 			}
 		
 		// Runs whether or not sending failed, as long as the connection opened.

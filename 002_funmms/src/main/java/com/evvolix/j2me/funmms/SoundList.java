@@ -129,6 +129,8 @@ public final class SoundList extends List implements Runnable, CommandListener
 
      if(com==backCommand)
      {
+       if(player != null)
+         player.close();
        player = null;
            soundStream = null;
           volumeControl = null;
@@ -159,7 +161,10 @@ public final class SoundList extends List implements Runnable, CommandListener
 
     public final void run() {
 
-
+      // the sound played before stops and lets its resources go
+      if(player != null)
+        player.close();
+      player = null;
 
       try
       {
@@ -178,6 +183,7 @@ public final class SoundList extends List implements Runnable, CommandListener
       }
       catch(Exception e)
       {
+        app.AlertMe("PlayerManager", "Sound Files not Available",null,AlertType.INFO,4000,this);
       }
 
       if(player != null)
@@ -207,6 +213,7 @@ public final class SoundList extends List implements Runnable, CommandListener
         {
             app.AlertMe("PlayerManager",e.toString(),null,AlertType.INFO,2000,this);
             soundStream = null;
+            player.close();
             player = null;
             volumeControl = null;
             return;

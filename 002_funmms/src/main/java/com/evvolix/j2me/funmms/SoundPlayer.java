@@ -27,7 +27,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	private int pendingCount;
 	private int queueSize;
 	private int currentIndex;
-	public final void enqueueSound(String sound) {
+	public final synchronized void enqueueSound(String sound) {
 		final SoundPlayer pm = this;
 		// Indices 0 to 4 hold at most five entries; further sounds are dropped until the queue is
 		// reset.
@@ -44,7 +44,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			}
 		}
 	}
-	public final void run() {
+	public final synchronized void run() {
 		resourcePath = soundFiles[currentIndex];
 		try {
 			soundStream = getClass().getResourceAsStream(resourcePath);
@@ -57,7 +57,8 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			pm.player = Manager.createPlayer(pm.soundStream, "audio/mp3");
 			pm.playable = true;
 		} catch(Exception create) {
-			pm.playable = false;
+			// This sound cannot be played; the queue is cleared below so that later ones can.
+			pm.player = null;
 		}
 		if(pm.player != null)
 			try
@@ -90,11 +91,11 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			{
 				app.AlertMe("PlayerManager", e.toString(), null, AlertType.INFO, 2000, homeScreen);
 			}
-		else
-			return;
-		// Reached only after an exception while setting up the player: clears the queue and marks
-		// the player idle.
+		// Reached after an exception while setting up the player, or when none was created: clears
+		// the queue and marks the player idle.
 		soundStream = null;
+		if(player != null)
+			player.close();
 		player = null;
 		volumeControl = null;
 		soundFiles = new String[5];
@@ -103,9 +104,10 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		currentIndex = 0;
 		idle = true;
 	}
-	public final void playerUpdate(Player player, String status, Object data) {
+	public final synchronized void playerUpdate(Player player, String status, Object data) {
 		final SoundPlayer pm = this;
 		if(status.equals("endOfMedia")) {
+			player.close();
 			if(pendingCount > 0) {
 				currentIndex++;
 				if(currentIndex <= 9) {

@@ -50,15 +50,15 @@ public final class SystemInfoForm extends Form implements CommandListener {
 		}
 		if(c == resetCommand) {
 				int i;
-				// Deletes every store of this suite except the named one; the loop stops at the
-				// first failure, so stores after it remain.
+				// Deletes every store of this suite except the named one; a store that cannot be
+				// deleted is passed over. A suite with no stores has nothing to delete.
 				String[] rStores = RecordStore.listRecordStores();
+				if(rStores != null)
 				for(i = 0;i <= rStores.length-1;i++)
 				try {
 					if(!"NXCVGIUT29JOK".equals(rStores[i])) RecordStore.deleteRecordStore(rStores[i]);
 				}
 				catch(Exception e) {
-					break;
 				}
 				return;
 		}

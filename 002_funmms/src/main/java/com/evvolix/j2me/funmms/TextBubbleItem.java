@@ -126,6 +126,7 @@ public final class TextBubbleItem extends CustomItem {
 		try {
 			text = chatmsg.substring(20, chatmsg.length());
 		} catch (Exception ex) {
+			text = "";
 		}
 		parseHeader(header);
 		argb = 0xffff0000;
@@ -277,7 +278,7 @@ public final class TextBubbleItem extends CustomItem {
 			g.setColor(textColor);
 			g.drawString(firstSegment, w / 2, h / 2, 33);
 		}
-		if (effectType != 0 || effectType != 4) {
+		if (effectType != 0 && effectType != 4) {
 			// The animating flag is set before scheduling, so each item starts a single Timer, on
 			// its first paint.
 			if (!animating) {
@@ -487,8 +488,11 @@ public final class TextBubbleItem extends CustomItem {
 			textBlue = 0;
 		}
 
-		// effects
-		effectType = Integer.valueOf(s.substring(18, 20));
+		// effects; a missing or unparsable code leaves effect 0
+		try {
+			effectType = Integer.valueOf(s.substring(18, 20));
+		} catch (Exception ex) {
+		}
 
 		// The return value is always 1, and the constructor ignores it.
 		return 1;

@@ -17,8 +17,8 @@ final class TextWrapEnumeration implements Enumeration {
 	private Font font;
 	private int maxWidth;
 	public boolean hasMoreElements() {
-		// Ends while one character is still left after cursor.
-		if(cursor < length - 1)
+		// Ends when the cursor has passed the last character.
+		if(cursor < length)
 			return true;
 		else
 			return false;
@@ -29,12 +29,11 @@ final class TextWrapEnumeration implements Enumeration {
 			int segStart = segmentStart;
 			final TextWrapEnumeration tw = this;
 			int breakPos = -1;
-			int i = cursor;
+			// The piece takes at least the character at cursor, which may be the break that ended
+			// the piece before.
+			int i = cursor + 1;
 			do {
 				if(i >= tw.length)
-					break;
-				// Width is measured from cursor up to, but not including, i.
-				if(tw.font.stringWidth(tw.text.substring(tw.cursor, i)) > tw.maxWidth)
 					break;
 				if(tw.text.charAt(i) == ' ')
 					breakPos = i;
@@ -43,6 +42,9 @@ final class TextWrapEnumeration implements Enumeration {
 					breakPos = i;
 					break;
 				}
+				// Width is measured from cursor up to and including i.
+				if(tw.font.stringWidth(tw.text.substring(tw.cursor, i + 1)) > tw.maxWidth)
+					break;
 				i++;
 			} while(true);
 			// With no space or newline after cursor, the piece is cut at i, possibly mid-word;

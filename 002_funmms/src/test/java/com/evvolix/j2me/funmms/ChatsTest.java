@@ -33,10 +33,10 @@ public class ChatsTest {
     public void a_saveLoadAndDeleteChats() throws Exception {
         ChatSession chat = Harness.startToChat();
         chat.appendMessage("Me", new Date(), "first chat", null, false, false);
-        save("Lunch");
+        save("Lunch 50%");
         Harness.waitFor(Alert.class);
         ChatListScreen list = Harness.waitFor(ChatListScreen.class, 3000);
-        assertEquals("Lunch", list.getString(1));
+        assertEquals("Lunch 50%", list.getString(1));
         Harness.fire("Back");
         Harness.waitFor(ChatSession.class);
         Harness.fire("Clear");
@@ -45,14 +45,14 @@ public class ChatsTest {
         list = Harness.waitFor(ChatListScreen.class, 3000);
         assertEquals(3, list.size());
 
-        Harness.select(list, "Lunch");
+        Harness.select(list, "Lunch 50%");
         Harness.waitFor(ChatManagerForm.class);
         Harness.fire("Load");
         Harness.waitFor(ChatSession.class);
         assertTrue(Harness.text(chat).indexOf("[first chat]") != -1);
         assertTrue(Harness.text(chat).indexOf("second chat") == -1);
 
-        Harness.select(openChats(), "Lunch");
+        Harness.select(openChats(), "Lunch 50%");
         Harness.waitFor(ChatManagerForm.class);
         Harness.fire("Delete");
         list = Harness.waitFor(ChatListScreen.class, 3000);

@@ -135,6 +135,10 @@ public class EffectsTest {
         sounds.setSelectedIndex(40, true);
         Harness.fire("Play");
         Harness.waitPlayed("t51\n");
+        javax.microedition.media.Player first = (javax.microedition.media.Player) Harness.field(sounds, "player");
+        Harness.fire("Play");
+        Harness.waitPlayed("t51\n");
+        assertEquals(javax.microedition.media.Player.CLOSED, first.getState());
     }
 
     @Test
@@ -246,5 +250,20 @@ public class EffectsTest {
             lines.add((String) wrap.nextElement());
         }
         assertEquals("[aaaa bbbb,  cccc]", lines.toString());
+
+        String[] texts = { "x", "one\ntwo", "abcdefgh ij" };
+        for (int t = 0; t < texts.length; t++) {
+            java.util.Enumeration[] wraps = { new TextWrapEnumeration(null, small, texts[t], small.stringWidth("abc")),
+                    new LineWrapEnumeration(null, small, texts[t], small.stringWidth("abcd")) };
+            for (int w = 0; w < wraps.length; w++) {
+                StringBuffer all = new StringBuffer();
+                for (int n = 0; n < 20 && wraps[w].hasMoreElements(); n++) {
+                    String piece = (String) wraps[w].nextElement();
+                    assertTrue(piece, w == 1 || small.stringWidth(piece) <= small.stringWidth("abc"));
+                    all.append(piece);
+                }
+                assertEquals(texts[t], all.toString());
+            }
+        }
     }
 }

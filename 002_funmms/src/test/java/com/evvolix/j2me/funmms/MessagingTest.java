@@ -27,6 +27,8 @@ public class MessagingTest {
 
     static String web;
 
+    static byte[] tallPng;
+
     @BeforeClass
     public static void start() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -34,13 +36,16 @@ public class MessagingTest {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body = path.endsWith(".txt") ? "news of the day".getBytes()
-                        : Files.readAllBytes(new File("002_funmms/src/main/resources" + path).toPath());
+                        : path.equals("/tall.png") ? tallPng : Files.readAllBytes(new File("002_funmms/src/main/resources" + path).toPath());
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
             }
         });
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 600, 1), "png", png);
+        tallPng = png.toByteArray();
         server.start();
         web = "http://127.0.0.1:" + server.getAddress().getPort();
         Harness.startToChat();
@@ -64,6 +69,12 @@ public class MessagingTest {
         Harness.drop("5554444", "hello*s12*t20");
         Harness.waitText(chat, "5554444:");
         Harness.waitPlayed("t20\n");
+        javax.microedition.media.Player tune = (javax.microedition.media.Player) Harness.field(Harness.field(chat, "soundPlayer"), "player");
+        long closing = System.currentTimeMillis() + 5000;
+        while (tune.getState() != javax.microedition.media.Player.CLOSED && System.currentTimeMillis() < closing) {
+            Harness.pause(50);
+        }
+        assertEquals(javax.microedition.media.Player.CLOSED, tune.getState());
         assertTrue(chat.getTicker().getString().endsWith("5554444: hello"));
         assertTrue(Harness.text(chat).indexOf("hello") != -1);
         assertEquals(1, EffectsTest.images(chat, 16));
@@ -81,6 +92,7 @@ public class MessagingTest {
         number.setString("55x");
         Harness.fire("Send");
         assertEquals("Invalid phone number", Harness.waitFor(Alert.class).getString());
+        assertTrue(Harness.text(Harness.app.inbox).indexOf("hello there") == -1);
         Harness.waitFor(PhoneNumberBox.class, 6000);
         number.setString("+5556666");
         Harness.fire("Send");
@@ -119,12 +131,25 @@ public class MessagingTest {
         Harness.waitFor(ChatSession.class);
         assertEquals("*s14 pass it on", Harness.waitSent("5553333").firstElement());
         assertTrue(Harness.sent("5552222").isEmpty());
+
+        Harness.app.setLinkData("*l00http://127.0.0.1:9/a.txt#");
+        Harness.app.setLinkAlias("News");
+        compose("see <<link>>");
+        Harness.fire("Broadcast");
+        friends = Harness.waitFor(FriendsList.class);
+        Harness.fire("Send");
+        assertEquals(friends, Harness.current());
+        friends.setSelectedIndex(0, true);
+        Harness.fire("Send");
+        Harness.waitFor(ChatSession.class);
+        assertTrue(Harness.waitSent("5552222").firstElement().indexOf("*l00http://127.0.0.1:9/a.txt#") != -1);
     }
 
     @Test
     public void receivedWebLinksOpenInTheApplication() throws Exception {
         Harness.app.Setting[11] = "Yes";
         ChatSession chat = Harness.toChat();
+        Harness.fire("Clear");
         Harness.drop("5554444", "*l00" + web + "/note.txt#");
         Harness.waitText(chat, "Web Text: news of the day");
         assertEquals("5554444)" + web + "/note.txt", Harness.app.dbCenter.readAllRecords("melinks")[0]);
@@ -144,6 +169,22 @@ public class MessagingTest {
         Harness.fire("Stop");
         assertTrue(!Harness.labels().contains("Stop"));
 
+        Harness.drop("5554444", "*l00" + web + "/tall.png#");
+        end = System.currentTimeMillis() + 5000;
+        while (EffectsTest.images(chat, chat.getHeight() * 20 / 600) == 0 && System.currentTimeMillis() < end) {
+            Harness.pause(50);
+        }
+        assertEquals(1, EffectsTest.images(chat, chat.getHeight() * 20 / 600));
+
+        Harness.drop("5554321", "*l00http://example.de#");
+        Harness.waitText(chat, "5554321:");
+        Harness.pause(300);
+        end = System.currentTimeMillis() + 5000;
+        while (Harness.labels().contains("Stop") && System.currentTimeMillis() < end) {
+            Harness.pause(50);
+        }
+        assertTrue(!Harness.labels().contains("Stop"));
+
         Harness.drop("5554444", "*l00" + web + "/xxx.txt#");
         assertEquals("Inappropriate Webcontent is Blocked", Harness.waitFor(Alert.class).getString());
         Harness.toChat();
@@ -156,6 +197,22 @@ public class MessagingTest {
         Harness.waitText(chat, "Web Text: news of the day");
         String text = Harness.text(chat);
         assertTrue(text, text.indexOf("Hi  [Party] Bye now ") != -1 && text.indexOf("Thanks") != -1);
+        Harness.toChat();
+    }
+
+    @Test
+    public void receivedStarsHyphensOddCodesAndShortSendersShow() throws Exception {
+        ChatSession chat = Harness.toChat();
+        Harness.drop("5554444", "*f00 2*3=6 ok*");
+        Harness.waitText(chat, " 2*3=6 ok*");
+        Harness.drop("5554444", "a well-known fact");
+        Harness.waitText(chat, "[a well-known fact]");
+        Harness.drop("5554444", "*t1x tune");
+        Harness.waitText(chat, " tune");
+        Harness.drop("5554444", "*b196133ff0000ffffffxxFiesta-");
+        Harness.waitText(chat, "[Fiesta]");
+        Harness.drop("12345", "short number");
+        Harness.waitText(chat, "12345:");
         Harness.toChat();
     }
 
@@ -189,6 +246,11 @@ public class MessagingTest {
         encoder.finish();
         mms.mmsBytes = gif.toByteArray();
         new MmsSender(mms).run();
+        java.lang.reflect.Field open = org.microemu.cldc.sms.Connection.class.getDeclaredField("open");
+        open.setAccessible(true);
+        for (Object connection : (java.util.Vector<?>) open.get(null)) {
+            assertTrue(!(connection instanceof org.microemu.cldc.mms.Connection));
+        }
         File[] parts = new File(System.getProperty("funsms.spool"), "5559000").listFiles();
         assertEquals(1, parts.length);
         assertTrue(parts[0].getName().endsWith("-id1.gif"));
@@ -197,7 +259,7 @@ public class MessagingTest {
         Image back = Image.createImage(data, 0, data.length);
         assertEquals(((ImageItem) preview.get(0)).getImage().getWidth(), back.getWidth());
         assertEquals(0x3b, data[data.length - 1]);
-        assertEquals("MMS Sent to:", Harness.waitFor(Alert.class).getString());
+        assertEquals("MMS Sent to:5559000", Harness.waitFor(Alert.class).getString());
         Harness.toChat();
     }
 

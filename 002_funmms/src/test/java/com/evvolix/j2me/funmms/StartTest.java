@@ -33,6 +33,8 @@ public class StartTest {
         assertEquals("[SMS, MMS, Clear, Chats, Friends, Settings, Register, Help, About, Exit]",
                 Harness.labels().toString());
         assertTrue(chat.get(chat.size() - 2) instanceof TextBubbleItem);
+        assertTrue(Harness.app.rescaleImage(javax.microedition.lcdui.Image.createImage(100, 400), 160, 80).getHeight() <= 80);
+        assertEquals(1, Harness.app.rescaleImage(javax.microedition.lcdui.Image.createImage(2000, 1), 160, 80).getHeight());
     }
 
     @Test
@@ -85,9 +87,20 @@ public class StartTest {
         Harness.waitFor(ChatSession.class);
         Harness.fire("Exit");
         assertEquals("1", Harness.app.dbCenter.readAllRecords("adtime")[0]);
+        try {
+            ((java.util.Timer) Harness.field(Harness.app, "adTimer")).schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            org.junit.Assert.fail("the ad timer runs on after Exit");
+        } catch (IllegalStateException cancelled) {
+        }
         FunSMS next = Harness.restart();
         assertTrue(next != null && next.inbox != chat);
         Harness.waitFor(SplashForm.class, 2000);
-        Harness.waitFor(ChatSession.class, 6000);
+        ChatSession shown = Harness.waitFor(ChatSession.class, 6000);
+        next.pauseApp();
+        next.startApp();
+        assertEquals(shown, next.inbox);
     }
 }
