@@ -139,7 +139,8 @@ public final class ChatManagerForm extends Form implements CommandListener {
 			nlength = i-1;
 
 			char adjust;
-			int count = 0;
+			// the chat starts after its name, which ends at the first ')'
+			int count = WorkString.indexOf(")") + 1;
 			processId=false;
 			processText=false;
 			processDate=false;
@@ -187,8 +188,6 @@ public final class ChatManagerForm extends Form implements CommandListener {
 				}
 
 
-				// All three buffers must be non-empty here, since deleteCharAt(-1) throws
-				// StringIndexOutOfBoundsException.
 				if (adjust=='%'){
 
 					// each buffer ends with the marker that followed it; drop it

@@ -242,7 +242,9 @@ public final class ChatSession extends Form implements Runnable, CommandListener
   char ch = teststring.charAt(dpos);
 
 
-    if (ch != '*') {
+    // a '*' that no tag letter follows is plain text
+    if (ch != '*' || dpos == len - 1
+            || "slbvft".indexOf(Character.toLowerCase(teststring.charAt(dpos + 1))) == -1) {
          // Progress onto the next character
          textBuffer.append(ch);
          dpos++;
@@ -268,7 +270,11 @@ public final class ChatSession extends Form implements Runnable, CommandListener
 
      case 'b': // found a message body block, so parse it into fragments
              	try{
-	       int bEnd = teststring.indexOf('-', dpos - 3);
+	       // the block ends at the last '-' before the next tag, so its text may hold '-' too
+	       int bEnd = teststring.indexOf('*', dpos - 2);
+	       bEnd = teststring.lastIndexOf('-', bEnd == -1 ? len : bEnd);
+	       if (bEnd < dpos - 4)
+	         bEnd = -1;
      	         if (-1 != bEnd)
              {
              	String bodyText = teststring.substring(dpos - 2, bEnd);
@@ -288,7 +294,8 @@ public final class ChatSession extends Form implements Runnable, CommandListener
            for (int z = 0; z <= y - 1; z++)
     	      this.append(fragments[z]);
 
-     	    dpos = dpos + bLen;
+     	    // go on right after the '-'
+     	    dpos = dpos + bLen - 1;
 
              if (sender.equals("FunSMS"))
                 this.delete(this.size()-2);
@@ -333,6 +340,7 @@ public final class ChatSession extends Form implements Runnable, CommandListener
       case 't':    // found tone, so queue the sound if allowed by user
              if ((!isSent) || (!app.Setting[1].equals("On")))
                break;
+           try {
              String soundID = teststring.substring(dpos - 3, dpos);
   		     String audioString = teststring.substring(dpos - 2, dpos);
   		     int audiotValue  = Integer.valueOf(audioString).intValue();
@@ -340,6 +348,8 @@ public final class ChatSession extends Form implements Runnable, CommandListener
               String trackNumber = "/" + soundID + ".mp3";
    	          audioPlayer.enqueue(trackNumber);
             }
+           } catch(Exception exception) {
+           }
              break;
      case 'l': // found link, so open the URL link but must obey the content filter
 
@@ -364,7 +374,8 @@ public final class ChatSession extends Form implements Runnable, CommandListener
 
 		 int urlSize = urlBody.length();
 
-                dpos = dpos + urlSize;
+                // go on right after the '#'
+                dpos = dpos + urlSize - 1;
 
 		}
 
@@ -428,7 +439,8 @@ public final class ChatSession extends Form implements Runnable, CommandListener
     while (parsePosition <= inputStringLength - 1) {
        character = inputString.charAt(parsePosition);
 
-     if (character != '*') {
+     if (character != '*' || parsePosition == inputStringLength - 1
+             || "slbvft".indexOf(Character.toLowerCase(inputString.charAt(parsePosition + 1))) == -1) {
          // Progress onto the next character
          s.append(character);
          parsePosition++;
@@ -622,7 +634,7 @@ public void run()  {
      int dotPos = url.lastIndexOf('.');
 
         if (-1 != dotPos )
-            extension = temp.substring(dotPos + 1, dotPos + 4);
+            extension = temp.substring(dotPos + 1, Math.min(dotPos + 4, temp.length()));
 
         else
             extension = "non";
@@ -764,11 +776,15 @@ public void run()  {
 
            if ((downloadedImage .getWidth() > getWidth())
                || (downloadedImage.getHeight() > getHeight())) {
-            // Scale the image down to the screen width pixel by pixel
+            // Scale the image down to fit the screen, pixel by pixel
             int		w = downloadedImage .getWidth();
             int  h = downloadedImage.getHeight();
             int gw = this.getWidth();
             int gh = gw * h / w;
+            if (gh > getHeight()) { // still too tall: fit the height
+              gh = getHeight();
+              gw = gh * w / h;
+            }
             Image resizedImage = Image.createImage(gw, gh);
             Graphics g = resizedImage.getGraphics();
                for (int y = 0; y < gh; ++y) {
@@ -968,6 +984,8 @@ public void run()  {
     }
 
     private void resetPlayer() {
+        if (player != null)
+          player.close();
         player = null;
         removeCommand(stopCommand);
     }

@@ -103,10 +103,16 @@ this.deleteAll();
 append("New Link", this.linkIcon);
 
 String[] tmpLinks=linkStore.listRecords("melinks");
+// the rows that select and preview read
+this.links=tmpLinks;
 
 if(tmpLinks!=null){
 
   this.linkCount=tmpLinks.length;
+
+}else{
+
+  this.linkCount=0;
 
 }
 

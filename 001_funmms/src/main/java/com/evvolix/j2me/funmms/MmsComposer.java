@@ -194,7 +194,7 @@ public void commandAction(Command c,Displayable d){
    // Only a registered copy sends. Otherwise an alert is shown and nothing is built.
    if(midlet.regStatus().equals("Registered")){
 
-      if(this.emailField.getString()==null&&this.mobileField.getString()==null){
+      if(this.emailField.getString().length()==0&&this.mobileField.getString().length()==0){
 
       }else{
 

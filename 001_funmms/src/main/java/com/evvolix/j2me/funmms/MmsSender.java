@@ -1,6 +1,7 @@
 package com.evvolix.j2me.funmms;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
@@ -23,6 +24,8 @@ this.composer=composer;
 
 public void run(){
 
+MessageConnection conn = null;
+
 try{
 
 String address=null;
@@ -42,7 +45,7 @@ address = "mms://"+composer.getEmailField().getString();
 
 }
 
-MessageConnection conn = (MessageConnection)Connector.open(address);
+conn = (MessageConnection)Connector.open(address);
 
 MultipartMessage msg =
             (MultipartMessage) conn.newMessage(MessageConnection.MULTIPART_MESSAGE);
@@ -57,7 +60,7 @@ msg.addMessagePart(new MessagePart(imgInStream, "image/gif", "id1", null, null))
 
 conn.send(msg);
 
-composer.getMidlet().AlertMe(null,"MMS Sent to:"+composer.getEmailField().getString(), null,AlertType.INFO, 3000,
+composer.getMidlet().AlertMe(null,"MMS Sent to:"+address.substring(6), null,AlertType.INFO, 3000,
                              this.composer.getMidlet().display.getCurrent());
 return;
 
@@ -68,6 +71,16 @@ return;
 composer.getMidlet().AlertMe("Sorry", "MMS cannot be sent, please check mobile number/email again", null,AlertType.INFO, 15000,
                              this.composer.getMidlet().display.getCurrent());
 return;
+
+}finally{
+
+// the connection is closed whether the send worked or not
+if(conn!=null){
+  try{
+    conn.close();
+  }catch(IOException e){
+  }
+}
 
 }
 

@@ -172,15 +172,17 @@ public final class NewFriendForm extends Form implements CommandListener, ItemCo
 
 		} else if (com == this.addButton) {
 
+			// the name the image is cached under until now
+			String oldName=this.friendName;
 			this.friendName=nameField.getString();
 			this.friendNumber=numberField.getString();
 			int nLength=this.friendName.length();
 			int nNumber=this.friendNumber.length();
 			this.friendRecord = this.friendName+")"+this.friendNumber;
 
-			// Needs a non-empty name and a number of at least 6 characters, so "12345" is
-			// rejected.
-			if ((nLength==0 || nNumber<=5))
+			// Needs a non-empty name without ')' and a number of at least 6 characters, so "12345"
+			// is rejected.
+			if ((nLength==0 || nNumber<=5 || this.friendName.indexOf(')')!=-1))
 			{
 				midlet.AlertMe("SORRY","Invalid Data, TRY AGAIN",
 						null, AlertType.INFO, 2000,this);
@@ -191,7 +193,8 @@ public final class NewFriendForm extends Form implements CommandListener, ItemCo
 					result = store.updateRecord("mepals",this.friendRecord,this.friendIndex);
 					
 					// Removing before saving leaves one cached image under the name, replaced by
-					// the one now shown.
+					// the one now shown; the image under a former name goes too.
+					this.imageCache.removeImage(oldName);
 					this.imageCache.removeImage(this.friendName);
 					this.imageCache.saveImage(this.friendName, this.photoItem.getImage());
 
@@ -214,11 +217,10 @@ public final class NewFriendForm extends Form implements CommandListener, ItemCo
 			}
 		} else if (com == deleteCommand) {
 
-			// The cached image is removed under the name currently typed, in both new and editing
-			// mode.
+			// The cached image of the friend being edited is removed, under the name it is cached by.
+			if (editing)
+				this.imageCache.removeImage(this.friendName);
 			this.friendName=nameField.getString();
-			
-			this.imageCache.removeImage(this.friendName);
 
 			if (editing){
 

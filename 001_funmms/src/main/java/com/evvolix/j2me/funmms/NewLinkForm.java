@@ -95,8 +95,9 @@ public final class NewLinkForm extends Form implements CommandListener {
 			int nLink=this.linkUrl.length();
 			this.linkRecord = this.linkAlias+")"+this.linkUrl;
 
-			// Both alias and URL must be non-empty.
-			if ((nLength==0 || nLink==0))
+			// Both alias and URL must be non-empty, and the alias, read back up to the first ')',
+			// must hold no ')'.
+			if ((nLength==0 || nLink==0 || this.linkAlias.indexOf(')')!=-1))
 			{
 				midlet.AlertMe("SORRY","Invalid Data, TRY AGAIN",
 						null, AlertType.INFO, 2000,this);

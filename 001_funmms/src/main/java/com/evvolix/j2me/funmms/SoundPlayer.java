@@ -1,5 +1,6 @@
 package com.evvolix.j2me.funmms;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.AlertType;
@@ -40,10 +41,10 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		this.available=true;
 	}
 
-	public final void enqueue(String trackname) {
+	public final synchronized void enqueue(String trackname) {
 
 		// Only the first five enqueues are kept until the queue is reset; later ones are ignored.
-		// A thread starts only when no track is playing and the last player creation worked.
+		// A thread starts only when no track is playing.
 		if (this.queueTail<=4){
 			queue[this.queueTail]= trackname;
 			this.pendingCount++;
@@ -78,8 +79,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			player = Manager.createPlayer(trackStream,"audio/mp3");
 			this.available = true;
 		} catch (Exception e) {
-			// Blocks enqueue from starting new threads until a later run succeeds.
-			this.available = false;
+			// This track cannot be played: the queue is cleared so that later ones can.
+			player = null;
+			this.pendingCount=0;
+			this.queueHead=0;
+			this.queueTail=0;
+			this.idle=true;
 		}
 
 		if (player!=null){
@@ -125,6 +130,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 				// Any failure drops the player and clears the whole queue, so the next enqueue
 				// starts fresh.
 				trackStream = null;
+				player.close();
 				player = null;
 				volumeControl = null;
 				queue = new String[5];
@@ -136,10 +142,17 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 	}
 
-	public final void playerUpdate(Player player, String event, Object EventData) {
+	public final synchronized void playerUpdate(Player player, String event, Object EventData) {
 
 		if (event.equals(PlayerListener.END_OF_MEDIA))
 		{
+			// the finished track lets its player and its resource go
+			player.close();
+			try {
+				if (trackStream != null)
+					trackStream.close();
+			} catch (IOException e) {
+			}
 			// While tracks are pending, the next one plays on a new thread. Otherwise the queue is
 			// reset and marked idle.
 			if (this.pendingCount>0){

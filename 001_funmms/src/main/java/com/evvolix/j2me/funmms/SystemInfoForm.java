@@ -67,17 +67,15 @@ public final class SystemInfoForm extends Form implements CommandListener {
         if (command == backCommand) {
             midlet.setDisplayable(backScreen);
         } else if (command == resetCommand) {
-            // Deletes every store of this suite except the one with this name. The first failure,
-            // such as a store that is still open, stops the loop and leaves the remaining stores
-            // in place.
+            // Deletes every store of this suite except the one with this name. A store that cannot
+            // be deleted, such as one still open, is passed over; a suite with no stores has none.
             String[] rsNames = RecordStore.listRecordStores();
-            for (int i=0; i<=(rsNames.length-1); i++) {
+            for (int i=0; rsNames != null && i<=(rsNames.length-1); i++) {
                 try {
                     if(!"NXCVGIUT29JOK".equals(rsNames[i])) {
                         RecordStore.deleteRecordStore(rsNames[i]);
                     }
                 } catch (Exception rse) {
-                    return;
                 }
             }
         }
