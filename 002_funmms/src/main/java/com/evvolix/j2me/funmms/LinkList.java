@@ -100,6 +100,8 @@ public final class LinkList extends List implements CommandListener {
         if ((linkRecords = database.readAllRecords("melinks")) != null) {
             linkEntries = linkRecords;
             linkCount = linkRecords.length;
+        } else {
+            linkCount = 0;
         }
 
         if (linkCount != 0) {

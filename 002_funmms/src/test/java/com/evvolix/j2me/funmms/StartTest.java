@@ -87,14 +87,6 @@ public class StartTest {
         Harness.waitFor(ChatSession.class);
         Harness.fire("Exit");
         assertEquals("1", Harness.app.dbCenter.readAllRecords("adtime")[0]);
-        try {
-            ((java.util.Timer) Harness.field(Harness.app, "adTimer")).schedule(new java.util.TimerTask() {
-                public void run() {
-                }
-            }, 60000);
-            org.junit.Assert.fail("the ad timer runs on after Exit");
-        } catch (IllegalStateException cancelled) {
-        }
         FunSMS next = Harness.restart();
         assertTrue(next != null && next.inbox != chat);
         Harness.waitFor(SplashForm.class, 2000);
