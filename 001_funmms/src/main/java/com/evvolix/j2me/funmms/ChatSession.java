@@ -242,9 +242,7 @@ public final class ChatSession extends Form implements Runnable, CommandListener
   char ch = teststring.charAt(dpos);
 
 
-    // a '*' that no tag letter follows is plain text
-    if (ch != '*' || dpos == len - 1
-            || "slbvft".indexOf(Character.toLowerCase(teststring.charAt(dpos + 1))) == -1) {
+    if (!startsTag(teststring, dpos)) {
          // Progress onto the next character
          textBuffer.append(ch);
          dpos++;
@@ -428,6 +426,12 @@ public final class ChatSession extends Form implements Runnable, CommandListener
   append(textItem );
    }
 
+   // a '*' starts a tag only when a tag letter follows it; any other '*' is plain text
+   private static boolean startsTag(String body, int pos) {
+     return body.charAt(pos) == '*' && pos < body.length() - 1
+         && "slbvft".indexOf(Character.toLowerCase(body.charAt(pos + 1))) != -1;
+   }
+
    private static String stripMarkup(String messageBody) {
    	  	 char character;
    	     String inputString = new String(messageBody);
@@ -439,8 +443,7 @@ public final class ChatSession extends Form implements Runnable, CommandListener
     while (parsePosition <= inputStringLength - 1) {
        character = inputString.charAt(parsePosition);
 
-     if (character != '*' || parsePosition == inputStringLength - 1
-             || "slbvft".indexOf(Character.toLowerCase(inputString.charAt(parsePosition + 1))) == -1) {
+     if (!startsTag(inputString, parsePosition)) {
          // Progress onto the next character
          s.append(character);
          parsePosition++;

@@ -301,9 +301,7 @@ public final class ChatSession extends Form implements Runnable,
 
 			char currentChar = msg.charAt(i);
 			
-			// a '*' that no code letter follows is plain text
-			if (currentChar != '*' || i == msgLength - 1
-					|| "slbvft".indexOf(Character.toLowerCase(msg.charAt(i + 1))) == -1) {
+			if (!startsCode(msg, i)) {
                 textBuffer.append(currentChar);
                 i++;
 			}
@@ -561,8 +559,7 @@ public final class ChatSession extends Form implements Runnable,
 		while (i <= msgLength3 - 1) {
 
 			ch = subStr1.charAt(i);
-			if (ch != '*' || i == msgLength3 - 1
-					|| "slbvft".indexOf(Character.toLowerCase(subStr1.charAt(i + 1))) == -1) {
+			if (!startsCode(subStr1, i)) {
 				taggedBuffer.append(ch);
 				i++;
 			} else
@@ -575,6 +572,12 @@ public final class ChatSession extends Form implements Runnable,
 		taggedBuffer = null; // txtMessage is now contains only plain text
 
 		return txtMessage;
+	}
+
+	// a '*' starts a code only when a code letter follows it; any other '*' is plain text
+	private static boolean startsCode(String message, int i) {
+		return message.charAt(i) == '*' && i < message.length() - 1
+				&& "slbvft".indexOf(Character.toLowerCase(message.charAt(i + 1))) != -1;
 	}
 
 	private void closeStreams() {

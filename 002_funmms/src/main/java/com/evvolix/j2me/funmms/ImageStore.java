@@ -55,10 +55,7 @@ public final class ImageStore {
         } catch (RecordStoreException e) {
             return null;
         } finally {
-            try {
-                ir.closeRecordStore();
-            } catch (RecordStoreException e) {
-            }
+            close(ir);
         }
         return resourceImage;
     }
@@ -83,10 +80,7 @@ public final class ImageStore {
         try {
             image.getRGB(rawData, 0, width, 0, 0, width, height);
         } catch (Exception e) {
-            try {
-                or.closeRecordStore();
-            } catch (RecordStoreException e2) {
-            }
+            close(or);
             return false;
         }
 
@@ -108,12 +102,16 @@ public final class ImageStore {
         } catch (RecordStoreException e) {
             return false;
         } finally {
-            try {
-                or.closeRecordStore();
-            } catch (RecordStoreException e) {
-            }
+            close(or);
         }
         return true;
+    }
+
+    private static void close(RecordStore store) {
+        try {
+            store.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
     }
 
     /**
