@@ -36,7 +36,7 @@ public class MessagingTest {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body = path.endsWith(".txt") ? "news of the day".getBytes()
-                        : path.equals("/tall.png") ? tallPng : Files.readAllBytes(new File("002_funmms/src/main/resources" + path).toPath());
+                        : path.equals("/tall.png") ? tallPng : Files.readAllBytes(new File("src/main/resources" + path).toPath());
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
