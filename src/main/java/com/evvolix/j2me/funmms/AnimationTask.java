@@ -19,10 +19,10 @@ final class AnimationTask extends TimerTask {
 				TextBubbleItem.clearStartDelay(owner, 0L);
 				TextBubbleItem.setPeriod(owner, 500L);
 				if(TextBubbleItem.getFont(owner).isBold()) {
-					// Style 0 is plain and 1 is bold; face and size are kept.
-					TextBubbleItem.setFont(owner, Font.getFont(attr, 0, attr2));
+					// Face and size are kept.
+					TextBubbleItem.setFont(owner, Font.getFont(attr, Font.STYLE_PLAIN, attr2));
 				} else {
-					TextBubbleItem.setFont(owner, Font.getFont(attr, 1, attr2));
+					TextBubbleItem.setFont(owner, Font.getFont(attr, Font.STYLE_BOLD, attr2));
 				}
 				break;
 			case 2:

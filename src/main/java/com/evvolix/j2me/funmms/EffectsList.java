@@ -74,7 +74,7 @@ public final class EffectsList extends List implements CommandListener {
 		}
 
 		// Command type 2 is Command.BACK.
-		backCommand = new Command("Back", 2, 1);
+		backCommand = new Command("Back", Command.BACK, 1);
 		addCommand(backCommand);
 		setCommandListener(this);
 	}

@@ -61,12 +61,12 @@ public final class FriendsList extends List implements CommandListener {
             this.append(this.currentName, this.icon);
          }
 
-         this.sendCommand = new Command("Send", 4, 1);
-         this.backCommand = new Command("Back", 2, 1);
+         this.sendCommand = new Command("Send", Command.OK, 1);
+         this.backCommand = new Command("Back", Command.BACK, 1);
          this.addCommand(this.backCommand);
          this.addCommand(this.sendCommand);
       } else {
-         this.backCommand = new Command("Back", 2, 1);
+         this.backCommand = new Command("Back", Command.BACK, 1);
          this.addCommand(this.backCommand);
       }
 
@@ -100,12 +100,12 @@ public final class FriendsList extends List implements CommandListener {
             this.append(this.currentName, this.icon);
          }
 
-         this.sendCommand = new Command("Send", 4, 1);
-         this.backCommand = new Command("Back", 2, 1);
+         this.sendCommand = new Command("Send", Command.OK, 1);
+         this.backCommand = new Command("Back", Command.BACK, 1);
          this.addCommand(this.backCommand);
          this.addCommand(this.sendCommand);
       } else {
-         this.backCommand = new Command("Back", 2, 1);
+         this.backCommand = new Command("Back", Command.BACK, 1);
          this.addCommand(this.backCommand);
       }
 

@@ -306,7 +306,7 @@ public final class GifEncoder{
 				private Image resizeImage(Image im,int newWidth,int newHeight){
 									Image scaledImage=Image.createImage(newWidth,newHeight);
 									Graphics g=scaledImage.getGraphics();
-									g.drawImage(im,0,0,20);
+									g.drawImage(im,0,0,Graphics.TOP|Graphics.LEFT);
 								return scaledImage;
   					}
    				

@@ -49,16 +49,16 @@ public final class LinkEditForm extends Form implements CommandListener {
 
       // Link uses TextField constraint 4 (URL). Delete exists only in edit mode, so its command is
       // null for new links.
-      this.aliasField = new TextField("Alias", this.aliasText, 30, 0);
-      this.linkField = new TextField("Link", this.linkText, 600, 4);
+      this.aliasField = new TextField("Alias", this.aliasText, 30, TextField.ANY);
+      this.linkField = new TextField("Link", this.linkText, 600, TextField.URL);
       this.append(this.aliasField);
       this.append(this.linkField);
-      this.saveCommand = new Command("Save", 8, 1);
+      this.saveCommand = new Command("Save", Command.ITEM, 1);
       if (this.linkIndex != 0) {
-         this.deleteCommand = new Command("Delete", 8, 1);
+         this.deleteCommand = new Command("Delete", Command.ITEM, 1);
       }
 
-      this.backCommand = new Command("Back", 2, 1);
+      this.backCommand = new Command("Back", Command.BACK, 1);
       this.addCommand(this.saveCommand);
       if (this.linkIndex != 0) {
          this.addCommand(this.deleteCommand);

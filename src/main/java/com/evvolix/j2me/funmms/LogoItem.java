@@ -24,11 +24,11 @@ final class LogoItem extends CustomItem {
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);
         g.setFont(SplashForm.getFont(resources));
-        // Anchor 3 is HCENTER|VCENTER, so the image is centered on the midpoint.
-        g.drawImage(SplashForm.getLogoImage(resources), w / 2, h / 2, 3);
+        // The image is centered on the midpoint.
+        g.drawImage(SplashForm.getLogoImage(resources), w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0x000000);
-        // Anchor 33 is HCENTER|BOTTOM, so the text ends 5 pixels above the bottom edge.
-        g.drawString("www.samplesoft.example", w / 2, h - 5, 33);
+        // The text ends 5 pixels above the bottom edge.
+        g.drawString("www.samplesoft.example", w / 2, h - 5, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     protected final int getMinContentHeight() {

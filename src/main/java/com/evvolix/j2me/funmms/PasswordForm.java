@@ -37,7 +37,7 @@ public final class PasswordForm extends Form implements CommandListener {
         } catch (IOException e) {
             app.AlertMe("Code:P1", e.toString(), null, AlertType.INFO, 2000, this);
         }
-        lockItem = new ImageItem(null, lockImage, 0, null, Item.BUTTON);
+        lockItem = new ImageItem(null, lockImage, Item.LAYOUT_DEFAULT, null, Item.BUTTON);
         lockItem.setLayout(lockItem.getLayout() | Item.LAYOUT_2 | Item.LAYOUT_CENTER);
         // The field holds at most 4 digits and is masked.
         passwordField = new TextField("Enter Password", null, 4, TextField.PASSWORD | TextField.NUMERIC);

@@ -106,7 +106,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	}
 	public final synchronized void playerUpdate(Player player, String status, Object data) {
 		final SoundPlayer pm = this;
-		if(status.equals("endOfMedia")) {
+		if(status.equals(PlayerListener.END_OF_MEDIA)) {
 			player.close();
 			if(pendingCount > 0) {
 				currentIndex++;

@@ -60,8 +60,7 @@ public final class SplashForm extends Form {
 		width = getWidth();
 		height = getHeight() - 20;
 		showRegistration = reg;
-		// Face 32, style 0 and size 8 are monospace, plain and small.
-		font = Font.getFont(32, 0, 8);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			logoImage = Image.createImage("/logo.png");
 		} catch(IOException e) {}

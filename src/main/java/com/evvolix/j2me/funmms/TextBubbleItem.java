@@ -259,11 +259,10 @@ public final class TextBubbleItem extends CustomItem {
 				currentLine = lineIterator.nextElement().toString();
 				final int textColor = g.getColor();
 				g.setColor(0, 0, 0);
-				// Each line is drawn in black one pixel lower first, as a shadow. Anchor 20 is
-				// TOP|LEFT.
-				g.drawString(currentLine, textX, textY + 1, 20);
+				// Each line is drawn in black one pixel lower first, as a shadow.
+				g.drawString(currentLine, textX, textY + 1, Graphics.TOP | Graphics.LEFT);
 				g.setColor(textColor);
-				g.drawString(currentLine, textX, textY, 20);
+				g.drawString(currentLine, textX, textY, Graphics.TOP | Graphics.LEFT);
 				textY += font.getHeight();
 				// The reported height grows whenever the text runs past it.
 				if (textY > height)
@@ -273,10 +272,10 @@ public final class TextBubbleItem extends CustomItem {
 		} else if (effectType == 3) {
 			final int textColor = g.getColor();
 			g.setColor(0, 0, 0);
-			// Effect 3 shows only firstSegment, centred. Anchor 33 is BOTTOM|HCENTER.
-			g.drawString(firstSegment, w / 2, h / 2 + 1, 33);
+			// Effect 3 shows only firstSegment, centred.
+			g.drawString(firstSegment, w / 2, h / 2 + 1, Graphics.BOTTOM | Graphics.HCENTER);
 			g.setColor(textColor);
-			g.drawString(firstSegment, w / 2, h / 2, 33);
+			g.drawString(firstSegment, w / 2, h / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (effectType != 0 && effectType != 4) {
 			// The animating flag is set before scheduling, so each item starts a single Timer, on

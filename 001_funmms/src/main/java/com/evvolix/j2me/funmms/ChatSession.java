@@ -891,8 +891,8 @@ public void run()  {
 }
 
   public final void playerUpdate(Player player1, String s, Object obj) {
-        if (s.equals("stopped") ||
-            s.equals("error")) {
+        if (s.equals(PlayerListener.STOPPED) ||
+            s.equals(PlayerListener.ERROR)) {
             try {
               stopPlayer();
             } catch (MediaException mediaexception) {
@@ -976,11 +976,11 @@ public void run()  {
 
     private void stopPlayer() throws MediaException {
         if (player != null) {
-            if (player.getState() == 400)
+            if (player.getState() == Player.STARTED)
                 player.stop();
-            if (player.getState() == 300)
+            if (player.getState() == Player.PREFETCHED)
             player.deallocate();
-            if (player.getState() == 200 || player.getState() == 100)
+            if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
                 player.close();
         }
         player = null;

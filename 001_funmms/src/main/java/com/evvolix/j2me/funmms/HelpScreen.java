@@ -48,7 +48,7 @@ try {
 
 this.spacer=" \n\n";
 
-ImageItem i1=new ImageItem(null,logoImage,0,null);
+ImageItem i1=new ImageItem(null,logoImage,ImageItem.LAYOUT_DEFAULT,null);
 append(i1);
 
 String text="\n"+
@@ -67,17 +67,16 @@ String text="\n"+
 // The trailing " \n\n" spacer leaves blank space under the description.
 text=new StringBuffer(text).append(this.spacer).toString();
 
-// Arguments 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL; every description text uses this
-// font.
-smallFont=Font.getFont(0, 0, 8);
+// Every description text uses this font.
+smallFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 StringItem helpItem=new StringItem(null,text);
 helpItem.setFont(smallFont);
 append(helpItem);
 append("\n");
 append("\n");
 
-// Same small system font with style 1 (STYLE_BOLD), used for the command names.
-boldFont=Font.getFont(0, 1, 8);
+// Same small system font in bold, used for the command names.
+boldFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 StringItem commandItem=new StringItem(null,"New SMS");
 commandItem.setFont(boldFont);
