@@ -50,8 +50,8 @@ public final class EffectsList extends List implements CommandListener {
 
 	public EffectsList(FunSMS midlet, ChatSession canvas,
 			MessageTextBox effectSender) {
-		// 3 is List.IMPLICIT, so choosing an entry fires SELECT_COMMAND.
-		super("Effects", 3);
+		// Choosing an entry fires SELECT_COMMAND.
+		super("Effects", List.IMPLICIT);
 		int i;
 		i = 0;
 		this.midlet = midlet;
@@ -73,7 +73,6 @@ public final class EffectsList extends List implements CommandListener {
 			i++;
 		}
 
-		// Command type 2 is Command.BACK.
 		backCommand = new Command("Back", Command.BACK, 1);
 		addCommand(backCommand);
 		setCommandListener(this);

@@ -32,8 +32,8 @@ public final class FriendsList extends List implements CommandListener {
    private Image icon;
 
    public FriendsList(FunSMS app, ChatSession previousScreen, MessageTextBox currentScreen, String message) {
-      // 2 is Choice.MULTIPLE, so several friends can be ticked.
-      super("Friends", 2);
+      // Several friends can be ticked.
+      super("Friends", List.MULTIPLE);
       this.app = app;
       this.previousScreen = previousScreen;
       this.message = message;
@@ -74,7 +74,7 @@ public final class FriendsList extends List implements CommandListener {
    }
 
    public FriendsList(FunSMS app, ChatSession previousScreen, String message) {
-      super("Friends", 2);
+      super("Friends", List.MULTIPLE);
       this.app = app;
       this.previousScreen = previousScreen;
       this.message = message;

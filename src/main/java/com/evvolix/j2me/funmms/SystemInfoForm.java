@@ -67,7 +67,6 @@ public final class SystemInfoForm extends Form implements CommandListener {
 		super("System Info");
 		app = a;
 		previousScreen = ws;
-		// Type 2 is Command.BACK and 8 is Command.ITEM, both with priority 1.
 		backCommand = new Command("Back", Command.BACK,1);
 		resetCommand = new Command("Reset Database", Command.ITEM,1);
 		buildInfo();

@@ -355,52 +355,51 @@ public final class TextBubbleItem extends CustomItem {
 			fontCode = Integer.valueOf(s.substring(0, 3));
 		} catch (Exception ex) {
 		}
-		// Sizes 0, 8 and 16 are Font.SIZE_MEDIUM, SIZE_SMALL and SIZE_LARGE. An unknown or
-		// unparsable code falls back to the default font.
+		// An unknown or unparsable code falls back to the default font.
 		switch (fontCode) {
 		case 161:
 			fontFace = Font.FACE_SYSTEM;
-			fontSize = 16;
+			fontSize = Font.SIZE_LARGE;
 			break;
 
 		case 164:
 			fontFace = Font.FACE_SYSTEM;
-			fontSize = 8;
+			fontSize = Font.SIZE_SMALL;
 			break;
 
 		case 162:
 			fontFace = Font.FACE_SYSTEM;
-			fontSize = 0;
+			fontSize = Font.SIZE_MEDIUM;
 			break;
 
 		case 193:
 			fontFace = Font.FACE_MONOSPACE;
-			fontSize = 16;
+			fontSize = Font.SIZE_LARGE;
 			break;
 
 		case 194:
 			fontFace = Font.FACE_MONOSPACE;
-			fontSize = 0;
+			fontSize = Font.SIZE_MEDIUM;
 			break;
 
 		case 196:
 			fontFace = Font.FACE_MONOSPACE;
-			fontSize = 8;
+			fontSize = Font.SIZE_SMALL;
 			break;
 
 		case 145:
 			fontFace = Font.FACE_PROPORTIONAL;
-			fontSize = 16;
+			fontSize = Font.SIZE_LARGE;
 			break;
 
 		case 148:
 			fontFace = Font.FACE_PROPORTIONAL;
-			fontSize = 8;
+			fontSize = Font.SIZE_SMALL;
 			break;
 
 		case 146:
 			fontFace = Font.FACE_PROPORTIONAL;
-			fontSize = 0;
+			fontSize = Font.SIZE_MEDIUM;
 			break;
 
 		case 140:
@@ -453,13 +452,12 @@ public final class TextBubbleItem extends CustomItem {
 			break;
 
 		case 130:
-			// 4 is Font.STYLE_UNDERLINED.
-			fontStyle = 4;
+			fontStyle = Font.STYLE_UNDERLINED;
 			strokeStyle = Graphics.DOTTED;
 			break;
 
 		case 131:
-			fontStyle = 4;
+			fontStyle = Font.STYLE_UNDERLINED;
 			strokeStyle = Graphics.SOLID;
 			break;
 		}
