@@ -10,19 +10,17 @@ import javax.microedition.lcdui.Font;
  */
 final class AnimationTask extends TimerTask {
 	public final void run() {
-		final int i = action;
-		switch(i) {
+		switch(action) {
 			case 1:
-				final int attr = TextBubbleItem.getFont(owner).getFace();
-				TextBubbleItem.getFont(owner).getStyle();
-				final int attr2 = TextBubbleItem.getFont(owner).getSize();
+				final int face = TextBubbleItem.getFont(owner).getFace();
+				final int size = TextBubbleItem.getFont(owner).getSize();
 				TextBubbleItem.clearStartDelay(owner, 0L);
 				TextBubbleItem.setPeriod(owner, 500L);
 				if(TextBubbleItem.getFont(owner).isBold()) {
 					// Face and size are kept.
-					TextBubbleItem.setFont(owner, Font.getFont(attr, Font.STYLE_PLAIN, attr2));
+					TextBubbleItem.setFont(owner, Font.getFont(face, Font.STYLE_PLAIN, size));
 				} else {
-					TextBubbleItem.setFont(owner, Font.getFont(attr, Font.STYLE_BOLD, attr2));
+					TextBubbleItem.setFont(owner, Font.getFont(face, Font.STYLE_BOLD, size));
 				}
 				break;
 			case 2:
@@ -48,12 +46,8 @@ final class AnimationTask extends TimerTask {
 	}
 	private final TextBubbleItem owner;
 	private int action;
-	private AnimationTask(TextBubbleItem messagebubbleitem, int i, byte byte0) {
-		action = 0;
-		owner = messagebubbleitem;
-		action = i;
-	}
-	AnimationTask(TextBubbleItem messagebubbleitem, int i) {
-		this(messagebubbleitem, i, (byte)0);
+	AnimationTask(TextBubbleItem owner, int action) {
+		this.owner = owner;
+		this.action = action;
 	}
 }

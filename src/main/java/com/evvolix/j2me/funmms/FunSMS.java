@@ -183,23 +183,21 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
     return --funSms.adMinutes;
   }
   public void resetAdTimers(int mins) {
-    final FunSMS app = this;
-    final int adTime = mins;
     // Old timers are cancelled first so that repeated calls don't leave extra ad timers running.
     if (tickTimer != null)
       tickTimer.cancel();
     if (adTimer != null) {
         adTimer.cancel();
     }
-    adTask = new AdShowTask(this, app);
+    adTask = new AdShowTask(this, this);
     tickTask = new TickTask(this);
     adTimer = new Timer();
     tickTimer = new Timer();
     // Periods are in milliseconds: 5 minutes gives 300000. mins must be positive, since a zero
     // period is rejected by scheduleAtFixedRate. The tick timer runs every minute.
-    adTimer.scheduleAtFixedRate(adTask, adTime * 60000, adTime * 60000);
+    adTimer.scheduleAtFixedRate(adTask, mins * 60000, mins * 60000);
     tickTimer.scheduleAtFixedRate(tickTask, 60000, 60000);
-    adMinutes = adTime;
+    adMinutes = mins;
   }
   //===========PauseApp Method =================/
   public void pauseApp(){
@@ -245,23 +243,23 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
     dbCenter.appendRecord("melinks", data);
   }
   public void AlertMe(String title,String mssg,Image i,AlertType type,int time,Displayable d){
-		Image ii_alps=null;
+		Image ii_alert=null;
 		try{
-			ii_alps = Image .createImage("/alert.png");
+			ii_alert = Image .createImage("/alert.png");
 		}catch(IOException io){
 			io.printStackTrace();
 		}
-		int iWidth=ii_alps.getWidth();
-		int iHeight=ii_alps.getHeight();
+		int iWidth=ii_alert.getWidth();
+		int iHeight=ii_alert.getHeight();
 		int idealWidth=display.getBestImageWidth(Display.ALERT);
 		int idealHeight=display.getBestImageHeight(Display.ALERT);
 		// Oversized icons are scaled to a square of the smaller ideal side; a display with no best
 		// size (0) keeps the icon as it is.
 		int dim=idealWidth<idealHeight?idealWidth:idealHeight;
 		if(dim>0 && (iWidth>idealWidth || iHeight>idealHeight)){
-			ii_alps=scaleImage(ii_alps,dim,dim);
+			ii_alert=scaleImage(ii_alert,dim,dim);
 		}
-		Alert forAlerting=new Alert(title,mssg,ii_alps,type);
+		Alert forAlerting=new Alert(title,mssg,ii_alert,type);
 		// A time of 0 makes the alert modal until dismissed.
 		if(time!=0) forAlerting.setTimeout(time);
 		else forAlerting.setTimeout(Alert.FOREVER);

@@ -14,10 +14,10 @@ final class GaugeTask extends TimerTask {
 
     /**
      * EffectsList passes true with the smiley gauge (maximum 29, 30 steps) and false with the
-     * Bubble Font gauge (maximum 26, 27 steps), so the flag selects the smiley grid when set.
+     * Bubble Font gauge (maximum 26, 27 steps).
      */
     public final void run() {
-        if (ProgressForm.isAlphabetMode(form)) {
+        if (ProgressForm.isSmileyMode(form)) {
             ProgressForm.showSmileys(form);
         } else {
             form.showAlphabets();

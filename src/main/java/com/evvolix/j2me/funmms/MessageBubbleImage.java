@@ -377,19 +377,19 @@ public final class MessageBubbleImage {
     private int parseStyle(String code) {
         // The font, style and colour parts each fall back to defaults when their substring is
         // missing or not a number.
-        int hold2 = 0;
-        int hold3 = 0;
-        String hold4 = " ";
+        int fontCode = 0;
+        int styleCode = 0;
+        String colors = " ";
 
         //extract the font attributes
         try {
-            hold2 = Integer.valueOf(code.substring(0, 3)).intValue();
+            fontCode = Integer.valueOf(code.substring(0, 3)).intValue();
         } catch (Exception e) {
         }
 
-        // Codes 137 and 140, any unlisted code, and an unparsable code (which leaves hold2 at 0)
+        // Codes 137 and 140, any unlisted code, and an unparsable code (which leaves fontCode at 0)
         // all use the device default font's face and size.
-        switch(hold2) {
+        switch(fontCode) {
             //each of the styles represents a specific set of font characteristics
             case 161:
                 fontFace = Font.FACE_SYSTEM;
@@ -439,12 +439,12 @@ public final class MessageBubbleImage {
         //extract the font style
         try {
             //get a 3 character string representing the style
-            hold3 = Integer.valueOf(code.substring(3, 6)).intValue();
+            styleCode = Integer.valueOf(code.substring(3, 6)).intValue();
         } catch (Exception e) {
         }
 
         // Unlisted or unparsable style codes give plain text with a solid stroke.
-        switch(hold3) {
+        switch(styleCode) {
             //each of the styles represents a specific set of font characteristics
             case 129:
                 fontStyle = Font.STYLE_PLAIN;
@@ -483,7 +483,7 @@ public final class MessageBubbleImage {
 
         //next extract the background color
         try {
-            hold4 = code.substring(6, 18);  //12 characters for the color-- 6 for background
+            colors = code.substring(6, 18);  //12 characters for the color-- 6 for background
             //and 6 for text
         } catch (Exception e) {
         }
@@ -491,12 +491,12 @@ public final class MessageBubbleImage {
         // One bad hex pair resets all six channels to a white background and black text, not just
         // that channel.
         try {
-            fillRed = Integer.valueOf(hold4.substring(0, 2), 16).intValue();
-            fillGreen = Integer.valueOf(hold4.substring(2, 4), 16).intValue();
-            fillBlue = Integer.valueOf(hold4.substring(4, 6), 16).intValue();
-            textRed = Integer.valueOf(hold4.substring(6, 8), 16).intValue();
-            textGreen = Integer.valueOf(hold4.substring(8, 10), 16).intValue();
-            textBlue = Integer.valueOf(hold4.substring(10, 12), 16).intValue();
+            fillRed = Integer.valueOf(colors.substring(0, 2), 16).intValue();
+            fillGreen = Integer.valueOf(colors.substring(2, 4), 16).intValue();
+            fillBlue = Integer.valueOf(colors.substring(4, 6), 16).intValue();
+            textRed = Integer.valueOf(colors.substring(6, 8), 16).intValue();
+            textGreen = Integer.valueOf(colors.substring(8, 10), 16).intValue();
+            textBlue = Integer.valueOf(colors.substring(10, 12), 16).intValue();
         } catch (Exception e) {
             fillRed = 255;
             fillGreen = 255;

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Item;
 public final class ProgressForm extends Form {
 	private Image gaugeImage;
 	private FunSMS app;
-	private MessageTextBox menu;
-	private EffectsList settings;
+	private MessageTextBox messageBox;
+	private EffectsList effectsList;
 	private SmileyForm picker;
 	private int progress;
 	private Gauge progressGauge;
-	private boolean alphabetMode;
+	private boolean smileyMode;
 	private Timer timer;
 	/**
 	 * Each step raises the gauge by one, so its maximum should cover the loop that calls it: 27
@@ -27,7 +27,7 @@ public final class ProgressForm extends Form {
 		progressGauge.setValue(++progress);
 	}
 	public final void showAlphabets() {
-		picker = new SmileyForm("Alphabets", app, menu, settings, true);
+		picker = new SmileyForm("Alphabets", app, messageBox, effectsList, true);
 		int i;
 		for(i = 70;i <= 96;i++) {
 			picker.addSmiley(i);
@@ -36,41 +36,39 @@ public final class ProgressForm extends Form {
 		timer.cancel();
 		app.setDisplayable(picker);
 	}
-	static boolean isAlphabetMode(ProgressForm form) {
-		return form.alphabetMode;
+	static boolean isSmileyMode(ProgressForm form) {
+		return form.smileyMode;
 	}
 	/**
 	 * Requests a garbage collection before the smiley form and its 30 entries are built.
 	 */
 	static void showSmileys(ProgressForm form) {
-		final ProgressForm pf = form;
 		System.gc();
-		pf.picker = new SmileyForm("Smileys", pf.app, pf.menu, pf.settings, false);
+		form.picker = new SmileyForm("Smileys", form.app, form.messageBox, form.effectsList, false);
 		int i;
 		for(i = 11;i <= 40;i++) {
-			pf.picker.addSmiley(i);
-			pf.advanceGauge();
+			form.picker.addSmiley(i);
+			form.advanceGauge();
 		}
-		pf.timer.cancel();
-		pf.app.setDisplayable(pf.picker);
+		form.timer.cancel();
+		form.app.setDisplayable(form.picker);
 	}
-	public ProgressForm(FunSMS a, MessageTextBox m, EffectsList s, String f, String g, int count, int j, boolean p) {
-		super(f);
-		app = a;
-		menu = m;
-		settings = s;
+	public ProgressForm(FunSMS app, MessageTextBox messageBox, EffectsList effectsList, String title, String label, int count, int maxValue, boolean smileyMode) {
+		super(title);
+		this.app = app;
+		this.messageBox = messageBox;
+		this.effectsList = effectsList;
 		progress = 0;
-		alphabetMode = p;
-		progressGauge = new Gauge(g, false, j, 0);
+		this.smileyMode = smileyMode;
+		progressGauge = new Gauge(label, false, maxValue, 0);
 		try {
 			gaugeImage = Image.createImage("/gauge.png");
 		} catch(IOException io) {}
 		append(new ImageItem(null, gaugeImage, Item.LAYOUT_CENTER, null));
 		append(progressGauge);
-		final ProgressForm pf = this;
-		GaugeTask task = new GaugeTask(pf);
-		pf.timer = new Timer();
+		GaugeTask task = new GaugeTask(this);
+		timer = new Timer();
 		// One-shot run of GaugeTask 50 ms after construction.
-		pf.timer.schedule(task, 50L);
+		timer.schedule(task, 50L);
 	}
 }

@@ -32,16 +32,15 @@ public final class RecordStoreHelper {
 	}
 	//Returns true if the record store was opened (it is created when missing)
 	private boolean openRecordStore(String storeName) {
-		final RecordStoreHelper rs = this;
 		boolean result = false;
 		try {
 			// Created when missing and private to this suite, so other suites cannot write to it.
 			currentStore = RecordStore.openRecordStore(storeName, true, RecordStore.AUTHMODE_PRIVATE, false);
 			result = true;
 		} catch(RecordStoreException e) {
-			rs.app.AlertMe("Code:N1", "Cannot open database", null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:N1", "Cannot open database", null, AlertType.INFO, 2000, alertDisplayable);
 		} catch(IllegalArgumentException i) {
-			rs.app.AlertMe("Code:D1", "Illegal Database Name", null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D1", "Illegal Database Name", null, AlertType.INFO, 2000, alertDisplayable);
 		}
 		return result;
 	}
@@ -58,19 +57,17 @@ public final class RecordStoreHelper {
 	 * 1.
 	 */
 	private synchronized int addRecord(String recordData) {
-		final RecordStoreHelper rs = this;
 		int recordId = 0;
 		do {
 			// Bytes use the platform default encoding, the same encoding the read methods use to
 			// decode.
 			byte[] bBuffer = recordData.getBytes();
-			final RecordStore a = rs.currentStore;
 			try {
-				recordId = a.addRecord(bBuffer, 0, bBuffer.length);
+				recordId = currentStore.addRecord(bBuffer, 0, bBuffer.length);
 			} catch(RecordStoreFullException e) {
-				rs.app.AlertMe("Code:D3", "Database is full, more data cannot be added", null, AlertType.INFO, 2000, rs.alertDisplayable);
+				app.AlertMe("Code:D3", "Database is full, more data cannot be added", null, AlertType.INFO, 2000, alertDisplayable);
 			} catch(RecordStoreException e) {
-				rs.app.AlertMe("Code:D4", "Operation not permitted", null, AlertType.INFO, 2000, rs.alertDisplayable);
+				app.AlertMe("Code:D4", "Operation not permitted", null, AlertType.INFO, 2000, alertDisplayable);
 			}
 			break;
 		} while(true);
@@ -80,11 +77,10 @@ public final class RecordStoreHelper {
 	 * Returns the id of the last record added, or 0 for an empty array.
 	 */
 	private int addRecords(String[] recordsArr) {
-		final RecordStoreHelper rs = this;
 		int recordId = 0;
 		int i;
 		for(i = 0;i <= recordsArr.length-1;i++)
-			recordId = rs.addRecord(recordsArr[i]);
+			recordId = addRecord(recordsArr[i]);
 		return recordId;
 	}
 	/**
@@ -92,25 +88,23 @@ public final class RecordStoreHelper {
 	 * grows only when a record is larger.
 	 */
 	private String[] loadAllRecords() {
-		final RecordStoreHelper rs = this;
-		final RecordStore a = rs.currentStore;
 		int totalRecords;
 		String[] results = null;
 		try {
-			if((totalRecords = a.getNumRecords()) != 0) {
+			if((totalRecords = currentStore.getNumRecords()) != 0) {
 				results = new String[totalRecords];
 				int recordLength = 0;
 				byte[] bBuffer = new byte[1];
 				int gi;
 				for(gi = 1;gi <= totalRecords;gi++) {
-					if(a.getRecordSize(gi) > bBuffer.length)
-						bBuffer = new byte[a.getRecordSize(gi)];
-					recordLength = rs.currentStore.getRecord(gi, bBuffer, 0);
+					if(currentStore.getRecordSize(gi) > bBuffer.length)
+						bBuffer = new byte[currentStore.getRecordSize(gi)];
+					recordLength = currentStore.getRecord(gi, bBuffer, 0);
 					results[gi-1] = new String(bBuffer, 0, recordLength);
 				}
 			}
 		} catch(Exception e) {
-			rs.app.AlertMe("Code:D5", e.toString(), null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D5", e.toString(), null, AlertType.INFO, 2000, alertDisplayable);
 		}
 		return results;
 	}
@@ -118,31 +112,28 @@ public final class RecordStoreHelper {
 	 * Returns null after the alert when the id cannot be read.
 	 */
 	private String readRecord(int id) {
-		final RecordStoreHelper rs = this;
 		String result = null;
 		try { 
 			int recordLength = 0;
 			byte[] bBuffer = new byte[1];
-			if(rs.currentStore.getRecordSize(id) > bBuffer.length) {
+			if(currentStore.getRecordSize(id) > bBuffer.length) {
 				bBuffer = new byte[currentStore.getRecordSize(id)];
 			}
-			recordLength = rs.currentStore.getRecord(id, bBuffer, 0);
+			recordLength = currentStore.getRecord(id, bBuffer, 0);
 			result = new String(bBuffer, 0, recordLength);
 		} catch(Exception e) {
-			rs.app.AlertMe("Code:D6", e.toString(), null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D6", e.toString(), null, AlertType.INFO, 2000, alertDisplayable);
 		}
 		return result;
 	}
 	private void writeRecord(int recordId, String recordData) {
-		final RecordStoreHelper rs = this;
 		byte[] bBuffer = recordData.getBytes();
-		final RecordStore a = rs.currentStore;
 		try {
-			a.setRecord(recordId, bBuffer, 0, bBuffer.length);
+			currentStore.setRecord(recordId, bBuffer, 0, bBuffer.length);
 		} catch(RecordStoreFullException e) {
-			rs.app.AlertMe("Code:D7", "Database is full, more data cannot be added", null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D7", "Database is full, more data cannot be added", null, AlertType.INFO, 2000, alertDisplayable);
 		} catch(RecordStoreException e) {
-			rs.app.AlertMe("Code:D8", "Operation not permitted", null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D8", "Operation not permitted", null, AlertType.INFO, 2000, alertDisplayable);
 		}
 	}
 	/**
@@ -150,10 +141,9 @@ public final class RecordStoreHelper {
 	 * succeeds.
 	 */
 	public final boolean appendRecord(String table, String data) {
-		final RecordStoreHelper rs = this;
-		rs.openRecordStore(table);
-		rs.addRecord(data);
-		final boolean Status = rs.closeStore();
+		openRecordStore(table);
+		addRecord(data);
+		final boolean Status = closeStore();
 		return Status;
 	}
 	public final boolean replaceRecord(String table, String data, int p) {
@@ -182,30 +172,27 @@ public final class RecordStoreHelper {
 		return s;
 	}
 	public final boolean appendRecords(String table, String[] data) {
-		final RecordStoreHelper rs = this;
 		boolean status;
 		// The open result is replaced by the close result.
-		if(status = rs.openRecordStore(table)) rs.addRecords(data);
-		status = rs.closeStore();
+		if(status = openRecordStore(table)) addRecords(data);
+		status = closeStore();
 		return status;
 	}
 	/**
 	 * Null when the store cannot be opened or holds no records.
 	 */
 	public final String[] readAllRecords(String table) {
-		final RecordStoreHelper rs = this;
 		String[] recV = null;
 		boolean status;
-		if(status = rs.openRecordStore(table)) {
-			recV = rs.loadAllRecords();
-			rs.closeStore();
+		if(status = openRecordStore(table)) {
+			recV = loadAllRecords();
+			closeStore();
 		}
 		return recV;
 	}
 	public final boolean createStore(String name) {
-		final RecordStoreHelper rs = this;
-		rs.openRecordStore(name);
-		boolean status = rs.closeStore();
+		openRecordStore(name);
+		boolean status = closeStore();
 		return status;
 	}
 	public static boolean deleteStore(String name) {
@@ -221,14 +208,13 @@ public final class RecordStoreHelper {
 	 * reading fails.
 	 */
 	public final int[] getStoreSizes(String name) {
-		final RecordStoreHelper rs = this;
 		int[] results = new int[2];
-		rs.openRecordStore(name);
+		openRecordStore(name);
 		try {
-			results[0] = rs.currentStore.getSize();
-			results[1] = rs.currentStore.getSizeAvailable();
+			results[0] = currentStore.getSize();
+			results[1] = currentStore.getSizeAvailable();
 		} catch(Exception e) {
-			rs.app.AlertMe("Code:D11", e.toString(), null, AlertType.INFO, 2000, rs.alertDisplayable);
+			app.AlertMe("Code:D11", e.toString(), null, AlertType.INFO, 2000, alertDisplayable);
 		}
 		closeStore();
 		return results;
@@ -239,25 +225,23 @@ public final class RecordStoreHelper {
 	 * id, "demo" and "1".
 	 */
 	public final String checkRegistration() {
-		final RecordStoreHelper rs = this;
 		String[] info = new String[3];
 		String dump = "demo";
 		int i = 0;
-		final String storeName = rs.storeName;
+		final String storeName = this.storeName;
 		try {
-			rs.rStore = RecordStore.openRecordStore(storeName, false);
+			rStore = RecordStore.openRecordStore(storeName, false);
 			for(i = 1;i <= 3;i++) {
 				int recordLength = 0;
 				byte[] bBuffer = new byte[1];
-				final RecordStore a = rs.rStore;
-				if(a.getRecordSize(i) > bBuffer.length)
-					bBuffer = new byte[rs.rStore.getRecordSize(i)];
-				recordLength = rs.rStore.getRecord(i, bBuffer, 0);
+				if(rStore.getRecordSize(i) > bBuffer.length)
+					bBuffer = new byte[rStore.getRecordSize(i)];
+				recordLength = rStore.getRecord(i, bBuffer, 0);
 				info[i-1] = new String(bBuffer, 0, recordLength);
 			}
 			final String regName = info[1];
 			String runs = info[2];
-			String deviceName = rs.deviceId();
+			String deviceName = deviceId();
 			if(!info[0].equals(deviceName)) {
 				dump = "demo";
 			} else {
@@ -273,15 +257,15 @@ public final class RecordStoreHelper {
 			}
 		} catch(RecordStoreNotFoundException recNotFound) {
 			try {
-				rs.rStore = RecordStore.openRecordStore(storeName, true);
+				rStore = RecordStore.openRecordStore(storeName, true);
 			} catch(RecordStoreException ie) {} catch(IllegalArgumentException iae) {}
-			info[0] = rs.deviceId();
+			info[0] = deviceId();
 			info[1] = "demo";
 			info[2] = String.valueOf(1);
 			for(i = 0;i <= 2;i++) {
 				byte[] recData = info[i].getBytes();
 				try {
-					rs.rStore.addRecord(recData, 0, recData.length);
+					rStore.addRecord(recData, 0, recData.length);
 				} catch(RecordStoreFullException rf) {
 				} catch(RecordStoreException r) {}
 			}
@@ -290,7 +274,7 @@ public final class RecordStoreHelper {
 		} catch(IllegalArgumentException ill) {
 		} catch(RecordStoreException r) {}
 		try {
-			rs.rStore.closeRecordStore();
+			rStore.closeRecordStore();
 		} catch(RecordStoreException rse) {}
 		return dump;
 	}
@@ -309,14 +293,13 @@ public final class RecordStoreHelper {
 	 * 0 when the store cannot be read.
 	 */
 	public final int countRecords(String name) {
-		final RecordStoreHelper rs = this;
 		int count = 0;
-		rs.openRecordStore(name);
+		openRecordStore(name);
 		try {
-			count = rs.currentStore.getNumRecords();
+			count = currentStore.getNumRecords();
 		} catch(Exception e) {
 		}
-		rs.closeStore();
+		closeStore();
 		return count;
 	}
 	/**
@@ -325,11 +308,10 @@ public final class RecordStoreHelper {
 	 * returns false.
 	 */
 	public final boolean deleteRecord(String table, int position) {
-		final RecordStoreHelper rs = this;
 		boolean status = false;
 		int i;
 		try {
-			String[] records = rs.readAllRecords(table);
+			String[] records = readAllRecords(table);
 			int len = records.length - 1;
 			Vector vector = new Vector();
 			for(i = 0;i <= len;i++) {
@@ -341,8 +323,8 @@ public final class RecordStoreHelper {
 			for(i = 0;i <= records.length-1;i++) {
 				records[i] = (String)vector.elementAt(i);
 			}
-			rs.openRecordStore(table);
-			rs.addRecords(records);
+			openRecordStore(table);
+			addRecords(records);
 			status = closeStore();
 		} catch(Exception exception) {
 			app.AlertMe("Code:D9", exception.toString(), null, AlertType.INFO, 2000, alertDisplayable);

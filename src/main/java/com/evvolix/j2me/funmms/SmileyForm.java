@@ -30,12 +30,12 @@ public final class SmileyForm extends Form implements CommandListener,
     private Command backCommand;
 
     /** Creates a new instance of SmileyForm */
-    public SmileyForm(String title, FunSMS midlet, MessageTextBox messages, EffectsList menu, boolean useOffset69) {
+    public SmileyForm(String title, FunSMS midlet, MessageTextBox messageBox, EffectsList effectsMenu, boolean useAltOffset) {
         super(title);
         this.midlet = midlet;
-        this.messageBox = messages;
-        this.effectsMenu = menu;
-        this.useAltOffset = useOffset69;
+        this.messageBox = messageBox;
+        this.effectsMenu = effectsMenu;
+        this.useAltOffset = useAltOffset;
 
         backCommand = new Command("Back", Command.BACK, 1);
         addCommand(backCommand);

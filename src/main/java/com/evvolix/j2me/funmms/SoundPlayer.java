@@ -28,19 +28,18 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	private int queueSize;
 	private int currentIndex;
 	public final synchronized void enqueueSound(String sound) {
-		final SoundPlayer pm = this;
 		// Indices 0 to 4 hold at most five entries; further sounds are dropped until the queue is
 		// reset.
-		if(pm.queueSize <= 4) {
-			pm.soundFiles[pm.queueSize] = sound;
-			pm.pendingCount++;
-			pm.queueSize++;
+		if(queueSize <= 4) {
+			soundFiles[queueSize] = sound;
+			pendingCount++;
+			queueSize++;
 			// A thread is started only when idle, so enqueuing during playback just adds to the
 			// queue.
-			if((pm.idle) && (pm.playable)) {
-				pm.playerThread = new Thread(pm);
-				pm.playerThread.start();
-				pm.idle = false;
+			if((idle) && (playable)) {
+				playerThread = new Thread(this);
+				playerThread.start();
+				idle = false;
 			}
 		}
 	}
@@ -51,18 +50,17 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		} catch(Exception e) {
 			app.AlertMe("PlayerManager", "Sound Files not Available", null, AlertType.INFO, 4000, homeScreen);
 		}
-		final SoundPlayer pm = this;
 		try {
 			// Every stream is treated as audio/mp3.
-			pm.player = Manager.createPlayer(pm.soundStream, "audio/mp3");
-			pm.playable = true;
+			player = Manager.createPlayer(soundStream, "audio/mp3");
+			playable = true;
 		} catch(Exception create) {
 			// This sound cannot be played; the queue is cleared below so that later ones can.
-			pm.player = null;
+			player = null;
 		}
-		if(pm.player != null)
+		if(player != null)
 			try
-			{ player.addPlayerListener(pm);
+			{ player.addPlayerListener(this);
 			player.setLoopCount(1);
 			player.realize();
 			player.prefetch();
@@ -105,14 +103,13 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		idle = true;
 	}
 	public final synchronized void playerUpdate(Player player, String status, Object data) {
-		final SoundPlayer pm = this;
 		if(status.equals(PlayerListener.END_OF_MEDIA)) {
 			player.close();
 			if(pendingCount > 0) {
 				currentIndex++;
 				if(currentIndex <= 9) {
-					pm.playerThread = new Thread(pm);
-					pm.playerThread.start();
+					playerThread = new Thread(this);
+					playerThread.start();
 				}
 			} else {
 				queueSize = 0;

@@ -30,18 +30,17 @@ public final class SplashForm extends Form {
 	 * is "Enabled", otherwise the menu.
 	 */
 	static void advance(SplashForm splashform) {
-		final SplashForm f = splashform;
-		if(f.showRegistration) {
-			final AdForm register = new AdForm(f.app, f.menuScreen);
-			f.app.setDisplayable(register);
+		if(splashform.showRegistration) {
+			final AdForm register = new AdForm(splashform.app, splashform.menuScreen);
+			splashform.app.setDisplayable(register);
 			return;
 		}
-		if(f.app.Setting[4].equals("Enabled")) {
-			f.settingsScreen = new PasswordForm(f.app, f.menuScreen);
-			f.app.setDisplayable(f.settingsScreen);
+		if(splashform.app.Setting[4].equals("Enabled")) {
+			splashform.settingsScreen = new PasswordForm(splashform.app, splashform.menuScreen);
+			splashform.app.setDisplayable(splashform.settingsScreen);
 			return;
 		} else {
-			f.app.setDisplayable(f.menuScreen);
+			splashform.app.setDisplayable(splashform.menuScreen);
 		}
 	}
 	static Font getFont(SplashForm splashform) {
@@ -71,10 +70,9 @@ public final class SplashForm extends Form {
 			logoImage = app.scaleImage(logoImage, dim, dim);
 		logoItem = new LogoItem(this, width, height);
 		append(logoItem);
-		final SplashForm splashform = this;
-		ScheduledTask task = new ScheduledTask(splashform);
-		splashform.timer = new Timer();
+		ScheduledTask task = new ScheduledTask(this);
+		timer = new Timer();
 		// One-shot run of ScheduledTask after 3000 ms.
-		splashform.timer.schedule(task, 3000L);
+		timer.schedule(task, 3000L);
 	}
 }

@@ -135,23 +135,21 @@ public final class TextBubbleItem extends CustomItem {
 		if (text.length() >= 1) {
 			splitWords(text);
 			firstSegment = (String) segments.elementAt(0);
-			final String text1 = text;
-			final TextBubbleItem bubbleitem = this;
 			int extraLines = 1;
-			bubbleitem.font = Font.getFont(fontFace,
+			font = Font.getFont(fontFace,
 					fontStyle, fontSize);
-			final int lineHeight = bubbleitem.font.getHeight();
+			final int lineHeight = font.getHeight();
 			// Estimates the wrapped line count as ceil(text width / (width - 4)). For example,
 			// with width 176 and a text width of 400: 400 / 172 = 2 with a remainder, so 3.
-			if (bubbleitem.font.stringWidth(text1) > bubbleitem.width - 4) {
-				extraLines = bubbleitem.font.stringWidth(text1)
-						/ (bubbleitem.width - 4);
-				if (bubbleitem.font.stringWidth(text1) % (bubbleitem.width - 4) != 0) {
+			if (font.stringWidth(text) > width - 4) {
+				extraLines = font.stringWidth(text)
+						/ (width - 4);
+				if (font.stringWidth(text) % (width - 4) != 0) {
 					extraLines++;
 				}
 			}
 			// lineCount starts at 1, so a single-line text gives 2.
-			bubbleitem.lineCount += extraLines;
+			lineCount += extraLines;
 			int baseHeight;
 			height = baseHeight = lineHeight * lineCount + 4;
 			// For example, with lineHeight 14, lineCount 4 and extraRows 2: 14*4+4 = 60, then
@@ -304,12 +302,11 @@ public final class TextBubbleItem extends CustomItem {
 					break;
 				}
 				final int type = effectType;
-				final TextBubbleItem bubbleitem = this;
-				final AnimationTask animationtask = new AnimationTask(bubbleitem, type);
-				bubbleitem.timer = new Timer();
-				bubbleitem.animating = true;
-				bubbleitem.timer.schedule(animationtask, bubbleitem.startDelay,
-						bubbleitem.period);
+				final AnimationTask animationtask = new AnimationTask(this, type);
+				timer = new Timer();
+				animating = true;
+				timer.schedule(animationtask, startDelay,
+						period);
 			}
 		}
 	}
@@ -503,10 +500,8 @@ public final class TextBubbleItem extends CustomItem {
 	 * The argument is ignored, and startDelay is always set to 0.
 	 */
 	static long clearStartDelay(final TextBubbleItem bubbleitem, final long l) {
-		final TextBubbleItem bubbleitem1 = bubbleitem;
-		long l2 = 0L;
-		bubbleitem1.startDelay = l2;
-		return l2;
+		bubbleitem.startDelay = 0L;
+		return 0L;
 	}
 
 	static long setPeriod(final TextBubbleItem bubbleitem, final long l) {
@@ -584,10 +579,8 @@ public final class TextBubbleItem extends CustomItem {
 	 * The argument is ignored, and the counter is always reset to 0.
 	 */
 	static int resetCounter(final TextBubbleItem bubbleitem, final int i) {
-		final TextBubbleItem bubbleitem1 = bubbleitem;
-		final int i2 = 0;
-		bubbleitem1.counter = i2;
-		return i2;
+		bubbleitem.counter = 0;
+		return 0;
 	}
 
 	static String setFirstSegment(final TextBubbleItem bubbleitem, final String s) {

@@ -27,37 +27,36 @@ final class TextWrapEnumeration implements Enumeration {
 		try {
 			String tmpStr = text;
 			int segStart = segmentStart;
-			final TextWrapEnumeration tw = this;
 			int breakPos = -1;
 			// The piece takes at least the character at cursor, which may be the break that ended
 			// the piece before.
 			int i = cursor + 1;
 			do {
-				if(i >= tw.length)
+				if(i >= length)
 					break;
-				if(tw.text.charAt(i) == ' ')
+				if(text.charAt(i) == ' ')
 					breakPos = i;
 				else
-				if(tw.text.charAt(i) == '\n') {
+				if(text.charAt(i) == '\n') {
 					breakPos = i;
 					break;
 				}
 				// Width is measured from cursor up to and including i.
-				if(tw.font.stringWidth(tw.text.substring(tw.cursor, i + 1)) > tw.maxWidth)
+				if(font.stringWidth(text.substring(cursor, i + 1)) > maxWidth)
 					break;
 				i++;
 			} while(true);
 			// With no space or newline after cursor, the piece is cut at i, possibly mid-word;
 			// e.g. for "ab cd" where only "ab c" fits, the piece is "ab" and the next piece starts
 			// " cd".
-			if(i == tw.length)
-				tw.cursor = i;
+			if(i == length)
+				cursor = i;
 			else
-			if(breakPos <= tw.cursor)
-				tw.cursor = i;
+			if(breakPos <= cursor)
+				cursor = i;
 			else
-				tw.cursor = breakPos;
-			segmentStart = tw.cursor;
+				cursor = breakPos;
+			segmentStart = cursor;
 			String segment = tmpStr.substring(segStart, segmentStart);
 			return segment;
 		} catch(IndexOutOfBoundsException ioe) {
