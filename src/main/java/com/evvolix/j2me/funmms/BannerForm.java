@@ -30,7 +30,7 @@ public final class BannerForm extends Form implements CommandListener {
     private EffectsList effectsList;
     private TextField textField;
     private ChoiceGroup fontGroup, styleGroup, effectGroup;
-    private ColorSwatchItem2 foregroundItem, backgroundItem;
+    private StoredColorItem foregroundItem, backgroundItem;
     private Command addCommand, previewCommand, backCommand;
 
     public BannerForm(FunSMS app, ChatSession chatSession, MessageTextBox messageTextBox, EffectsList effectsList) {
@@ -43,8 +43,8 @@ public final class BannerForm extends Form implements CommandListener {
         fontGroup = new ChoiceGroup("Font", ChoiceGroup.POPUP, FONT_NAMES, null);
         styleGroup = new ChoiceGroup("Style", ChoiceGroup.POPUP, STYLE_NAMES, null);
         effectGroup = new ChoiceGroup("Effect", ChoiceGroup.POPUP, EFFECT_NAMES, null);
-        backgroundItem = new ColorSwatchItem2(this, app, getWidth() / 4, 16, "Bubble Colour", "backg");
-        foregroundItem = new ColorSwatchItem2(this, app, getWidth() / 4, 16, "Text Colour", "foreg");
+        backgroundItem = new StoredColorItem(this, app, getWidth() / 4, 16, "Bubble Colour", "backg");
+        foregroundItem = new StoredColorItem(this, app, getWidth() / 4, 16, "Text Colour", "foreg");
         append(textField);
         append(fontGroup);
         append(styleGroup);
@@ -98,18 +98,18 @@ public final class BannerForm extends Form implements CommandListener {
     }
 
     /** Shows the colour on the swatch and stores it under the swatch's key. */
-    private static void setSwatch(ColorSwatchItem2 swatch, String key, int red, int green, int blue) {
-        ColorSwatchItem2.setRed(swatch, red);
-        ColorSwatchItem2.setGreen(swatch, green);
-        ColorSwatchItem2.setBlue(swatch, blue);
+    private static void setSwatch(StoredColorItem swatch, String key, int red, int green, int blue) {
+        StoredColorItem.setRed(swatch, red);
+        StoredColorItem.setGreen(swatch, green);
+        StoredColorItem.setBlue(swatch, blue);
         swatch.updateColor(key);
     }
 
-    static ColorSwatchItem2 getForegroundItem(BannerForm form) {
+    static StoredColorItem getForegroundItem(BannerForm form) {
         return form.foregroundItem;
     }
 
-    static ColorSwatchItem2 getBackgroundItem(BannerForm form) {
+    static StoredColorItem getBackgroundItem(BannerForm form) {
         return form.backgroundItem;
     }
 }

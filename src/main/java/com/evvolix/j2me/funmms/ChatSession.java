@@ -71,7 +71,7 @@ public final class ChatSession extends Form implements Runnable,
 	private StringBuffer chatLog; // keep all chats in memory for logging
 
 	private ChatListScreen chatsForm; // list of chatted friends
-	private DisplayContext smileyParser; // builds message balloons
+	private MarkupParser markupParser; // builds message balloons
 	private String message = " ";
 	private VideoControl videoControl = null;
 	private VolumeControl volumeControl = null;
@@ -439,11 +439,11 @@ public final class ChatSession extends Form implements Runnable,
 											+ txtMessage);
 							this.setTicker(this.ticker);
 							String r = senderName + ": ";
-							this.smileyParser = new DisplayContext(
+							this.markupParser = new MarkupParser(
 									bigMsg, this);
 
 							// generate the bubble
-							this.smileyImages = smileyParser.createBubbles(bigMsg, this.funSms, this);
+							this.smileyImages = markupParser.createBubbles(bigMsg, this.funSms, this);
 							for (int j = 0; j <= this.smileyImages.length - 1; j++){
 								this.append(this.smileyImages[j]);
 							}

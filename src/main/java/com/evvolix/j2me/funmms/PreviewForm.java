@@ -12,7 +12,7 @@ public final class PreviewForm extends Form implements CommandListener {
     private FunSMS app;
     private TextBubbleItem[] items;
     private ChatSession parentScreen;
-    private DisplayContext pager;
+    private MarkupParser parser;
     private BannerForm mainMenu;
 
     public PreviewForm(FunSMS app, ChatSession parentScreen, BannerForm mainMenu, String linkSpec) {
@@ -28,8 +28,8 @@ public final class PreviewForm extends Form implements CommandListener {
 
         // Requests a garbage collection before the bubble items are built.
         System.gc();
-        pager = new DisplayContext(source, this.parentScreen);
-        items = pager.createBubbles(source, this.app, this.parentScreen);
+        parser = new MarkupParser(source, this.parentScreen);
+        items = parser.createBubbles(source, this.app, this.parentScreen);
         int size = items.length;
         for (int i = 0; i <= size - 1; i++) {
             this.append(items[i]);

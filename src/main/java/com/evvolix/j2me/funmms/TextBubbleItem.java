@@ -82,17 +82,17 @@ public final class TextBubbleItem extends CustomItem {
 
 	private String currentLine;
 	
-	private final DisplayContext context;
+	private final MarkupParser parser;
 
 	/**
 	 * extraRows adds 15 pixels of height per row on top of the wrapped text height.
 	 */
-	public TextBubbleItem(final DisplayContext context, final String chatmsg, final FunSMS midlet, final ChatSession canvas, final int extraRows) {
+	public TextBubbleItem(final MarkupParser parser, final String chatmsg, final FunSMS midlet, final ChatSession chatSession, final int extraRows) {
 		super(null);
-		this.context = context;
+		this.parser = parser;
 		
-		// These defaults are overridden by parseHeader, and width is overridden by the canvas
-		// width.
+		// These defaults are overridden by parseHeader, and width is overridden by the chat
+		// session's width.
 		fontFace = 1;
 		fontSize = 1;
 		fontStyle = 1;
@@ -115,7 +115,7 @@ public final class TextBubbleItem extends CustomItem {
 		alpha = 255;
 		currentLine = null;
 		this.midlet = midlet;
-		width = canvas.getWidth();
+		width = chatSession.getWidth();
 		animating = false;
 		timer = null;
 		random = new Random();
@@ -251,7 +251,7 @@ public final class TextBubbleItem extends CustomItem {
 			textX = 4;
 			textY = 8;
 			// Lines wrap at w - 8 to match the 4-pixel side inset.
-			lineIterator = new TextWrapEnumeration(context, font,
+			lineIterator = new TextWrapEnumeration(parser, font,
 					text, w - 8);
 			while (lineIterator.hasMoreElements()) {
 				currentLine = lineIterator.nextElement().toString();

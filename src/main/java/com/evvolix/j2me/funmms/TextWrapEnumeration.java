@@ -65,7 +65,7 @@ final class TextWrapEnumeration implements Enumeration {
 			throw new NoSuchElementException(e.getMessage());
 		}
 	}
-	public TextWrapEnumeration(DisplayContext ctx, Font fnt, String txt, int width) {
+	public TextWrapEnumeration(MarkupParser parser, Font fnt, String txt, int width) {
 		segmentStart = 0;
 		font = fnt;
 		text = txt;

@@ -211,8 +211,8 @@ public class EffectsTest {
     @Test
     public void bubbleEffectsAnimateOnceShown() {
         ChatSession chat = Harness.toChat();
-        TextBubbleItem blink = new DisplayContext("", chat).createBubbles("196129ffffff00000001blink", Harness.app, chat)[0];
-        TextBubbleItem words = new DisplayContext("", chat).createBubbles("196129ffffff00000003one two", Harness.app, chat)[0];
+        TextBubbleItem blink = new MarkupParser("", chat).createBubbles("196129ffffff00000001blink", Harness.app, chat)[0];
+        TextBubbleItem words = new MarkupParser("", chat).createBubbles("196129ffffff00000003one two", Harness.app, chat)[0];
         Graphics g = javax.microedition.lcdui.Image.createImage(176, 60).getGraphics();
         assertTrue(!((Font) Harness.field(blink, "font")).isBold());
         blink.paint(g, 176, 60);
@@ -227,7 +227,7 @@ public class EffectsTest {
     @Test
     public void bubbleHeaderAndWrapping() {
         ChatSession chat = Harness.toChat();
-        TextBubbleItem bubble = new DisplayContext("", chat).createBubbles("193132a0b0c0010203031st word\nsecond", Harness.app, chat)[0];
+        TextBubbleItem bubble = new MarkupParser("", chat).createBubbles("193132a0b0c0010203031st word\nsecond", Harness.app, chat)[0];
         Font font = (Font) Harness.field(bubble, "font");
         assertEquals(Font.FACE_MONOSPACE, font.getFace());
         assertEquals(Font.SIZE_LARGE, font.getSize());
@@ -239,7 +239,7 @@ public class EffectsTest {
         assertEquals(3, Harness.field(bubble, "effectType"));
         assertEquals(font.getHeight() * 2 + 4 + 10 + 15, bubble.getMinContentHeight());
 
-        TextBubbleItem plain = new DisplayContext("", chat).createBubbles("999999zzzzzzzzzzzz00hi", Harness.app, chat)[0];
+        TextBubbleItem plain = new MarkupParser("", chat).createBubbles("999999zzzzzzzzzzzz00hi", Harness.app, chat)[0];
         assertEquals(255, Harness.field(plain, "red"));
         assertEquals(Font.getDefaultFont().getFace(), ((Font) Harness.field(plain, "font")).getFace());
 

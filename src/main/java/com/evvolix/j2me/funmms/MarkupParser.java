@@ -4,9 +4,9 @@ package com.evvolix.j2me.funmms;
  * Builds the bubble items for one "*b" body: a 20-character style header followed by the text.
  * It is the only creator of TextBubbleItem. Has no state; the constructor ignores its arguments.
  */
-final class DisplayContext {
+final class MarkupParser {
 
-    DisplayContext(String body, ChatSession chatSession) {
+    MarkupParser(String body, ChatSession chatSession) {
     }
 
     /**

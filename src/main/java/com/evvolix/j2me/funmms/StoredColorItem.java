@@ -10,7 +10,7 @@ import javax.microedition.lcdui.ItemCommandListener;
  * Button showing a solid color swatch stored in the database under dbValue. Activating it opens
  * the picker for foreground or background.
  */
-final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
+final class StoredColorItem extends ImageItem implements ItemCommandListener {
 
     //color components
     private int red;
@@ -18,7 +18,7 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
     private int blue;
     //the app midlet
     private FunSMS midlet;
-    private final BannerForm settingsForm;
+    private final BannerForm bannerForm;
     //commands
     private Command changeCommand;
     //database values
@@ -26,9 +26,9 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
     private int width, height;
 
     //create an image item for the given color.
-    public ColorSwatchItem2(BannerForm settings, FunSMS parent, int w, int h, String altText, String dbValue) {
+    public StoredColorItem(BannerForm bannerForm, FunSMS parent, int w, int h, String altText, String dbValue) {
         super(altText, null, Item.LAYOUT_LEFT, altText, Item.BUTTON);
-        settingsForm = settings;
+        this.bannerForm = bannerForm;
         red = 0;
         green = 0;
         blue = 0;
@@ -109,40 +109,40 @@ final class ColorSwatchItem2 extends ImageItem implements ItemCommandListener {
 
     //command handler
     public final void commandAction(Command c, Item item) {
-        // Foreground or background is decided by identity against the settings form's items; any
+        // Foreground or background is decided by identity against the banner form's items; any
         // other item does nothing.
-        if (item == BannerForm.getForegroundItem(settingsForm)) {
-            settingsForm.openPicker(true);
-        } else if (item == BannerForm.getBackgroundItem(settingsForm)) {
-            settingsForm.openPicker(false);
+        if (item == BannerForm.getForegroundItem(bannerForm)) {
+            bannerForm.openPicker(true);
+        } else if (item == BannerForm.getBackgroundItem(bannerForm)) {
+            bannerForm.openPicker(false);
         }
     }
 
     //accessors for the color components
-    static int setRed(ColorSwatchItem2 item, int red) {
+    static int setRed(StoredColorItem item, int red) {
         item.red = red;
         return red;
     }
 
-    static int setGreen(ColorSwatchItem2 item, int green) {
+    static int setGreen(StoredColorItem item, int green) {
         item.green = green;
         return green;
     }
 
-    static int setBlue(ColorSwatchItem2 item, int blue) {
+    static int setBlue(StoredColorItem item, int blue) {
         item.blue = blue;
         return blue;
     }
 
-    static int getRed(ColorSwatchItem2 item) {
+    static int getRed(StoredColorItem item) {
         return item.red;
     }
 
-    static int getGreen(ColorSwatchItem2 item) {
+    static int getGreen(StoredColorItem item) {
         return item.green;
     }
 
-    static int getBlue(ColorSwatchItem2 item) {
+    static int getBlue(StoredColorItem item) {
         return item.blue;
     }
 }
