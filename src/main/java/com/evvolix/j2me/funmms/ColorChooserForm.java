@@ -57,7 +57,7 @@ public final class ColorChooserForm extends Form implements CommandListener {
      */
     public int selectedGreen = 128;
     public int selectedBlue = 128;
-    public boolean backEnabled;
+    public boolean forBackground;
     /**
      * Set once in the constructor from the form's size at that moment; a later resize does not
      * update it.
@@ -80,21 +80,21 @@ public final class ColorChooserForm extends Form implements CommandListener {
     /**
      * parentScreen is the screen that the Back command returns to.
      */
-    public ColorChooserForm(FunSMS screenFunSms, BannerForm parentScreen, boolean originFlag) {
+    public ColorChooserForm(FunSMS funSms, BannerForm parentScreen, boolean forBackground) {
 
         super("Choose Color");
-        funSms = screenFunSms;
+        this.funSms = funSms;
         previousScreen = parentScreen;
-        backEnabled = originFlag;
+        this.forBackground = forBackground;
         backCommand = new Command("Back", Command.BACK, 1);
 
         //the maximum dimension for the swatch is the smallest dimension
-        //of the Canvas.
+        //of the form.
         size = getWidth() >= getHeight() ? getHeight() : getWidth();
 
         // Requests a collection before the 25 swatches are allocated; the VM is free to ignore the
         // request.
-        java.lang.System.gc();
+        System.gc();
 
         //initialize the swatches
         swatch1 = new ColorSwatchItem(this, paletteRgb[0], paletteRgb[1], paletteRgb[2]);
@@ -192,15 +192,13 @@ public final class ColorChooserForm extends Form implements CommandListener {
             form.selectedGreen = form.paletteRgb[4];
             form.selectedBlue = form.paletteRgb[5];
         } else if (swatch == form.swatch3) {
-            // The hex indices 0x6 to 0x8 are 6 to 8, so this branch follows the same 3(n-1) rule
-            // as the decimal ones.
-            form.selectedRed = form.paletteRgb[0x6];
-            form.selectedGreen = form.paletteRgb[0x7];
-            form.selectedBlue = form.paletteRgb[0x8];
+            form.selectedRed = form.paletteRgb[6];
+            form.selectedGreen = form.paletteRgb[7];
+            form.selectedBlue = form.paletteRgb[8];
         } else if (swatch == form.swatch4) {
-            form.selectedRed = form.paletteRgb[0x9];
-            form.selectedGreen = form.paletteRgb[0xa];
-            form.selectedBlue = form.paletteRgb[0xb];
+            form.selectedRed = form.paletteRgb[9];
+            form.selectedGreen = form.paletteRgb[10];
+            form.selectedBlue = form.paletteRgb[11];
         } else if (swatch == form.swatch5) {
             form.selectedRed = form.paletteRgb[12];
             form.selectedGreen = form.paletteRgb[13];
@@ -222,14 +220,12 @@ public final class ColorChooserForm extends Form implements CommandListener {
             form.selectedGreen = form.paletteRgb[25];
             form.selectedBlue = form.paletteRgb[26];
         } else if (swatch == form.swatch10) {
-            // For swatch10, 0x1b, 0x1c and 0x1d are 27, 28 and 29. The hex indices in the other
-            // branches follow the same rule.
-            form.selectedRed = form.paletteRgb[0x1b];
-            form.selectedGreen = form.paletteRgb[0x1c];
-            form.selectedBlue = form.paletteRgb[0x1d];
+            form.selectedRed = form.paletteRgb[27];
+            form.selectedGreen = form.paletteRgb[28];
+            form.selectedBlue = form.paletteRgb[29];
         } else if (swatch == form.swatch11) {
-            form.selectedRed = form.paletteRgb[0x1e];
-            form.selectedGreen = form.paletteRgb[0x1f];
+            form.selectedRed = form.paletteRgb[30];
+            form.selectedGreen = form.paletteRgb[31];
             form.selectedBlue = form.paletteRgb[32];
         } else if (swatch == form.swatch12) {
             form.selectedRed = form.paletteRgb[33];
@@ -238,7 +234,7 @@ public final class ColorChooserForm extends Form implements CommandListener {
         } else if (swatch == form.swatch13) {
             form.selectedRed = form.paletteRgb[36];
             form.selectedGreen = form.paletteRgb[37];
-            form.selectedBlue = form.paletteRgb[0x26];
+            form.selectedBlue = form.paletteRgb[38];
         } else if (swatch == form.swatch14) {
             form.selectedRed = form.paletteRgb[39];
             form.selectedGreen = form.paletteRgb[40];
@@ -262,7 +258,7 @@ public final class ColorChooserForm extends Form implements CommandListener {
         } else if (swatch == form.swatch19) {
             form.selectedRed = form.paletteRgb[54];
             form.selectedGreen = form.paletteRgb[55];
-            form.selectedBlue = form.paletteRgb[0x38];
+            form.selectedBlue = form.paletteRgb[56];
         } else if (swatch == form.swatch20) {
             form.selectedRed = form.paletteRgb[57];
             form.selectedGreen = form.paletteRgb[58];
@@ -270,11 +266,11 @@ public final class ColorChooserForm extends Form implements CommandListener {
         } else if (swatch == form.swatch21) {
             form.selectedRed = form.paletteRgb[60];
             form.selectedGreen = form.paletteRgb[61];
-            form.selectedBlue = form.paletteRgb[0x3e];
+            form.selectedBlue = form.paletteRgb[62];
         } else if (swatch == form.swatch22) {
             form.selectedRed = form.paletteRgb[63];
             form.selectedGreen = form.paletteRgb[64];
-            form.selectedBlue = form.paletteRgb[0x41];
+            form.selectedBlue = form.paletteRgb[65];
         } else if (swatch == form.swatch23) {
             form.selectedRed = form.paletteRgb[66];
             form.selectedGreen = form.paletteRgb[67];

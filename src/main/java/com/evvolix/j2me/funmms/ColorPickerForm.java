@@ -16,7 +16,7 @@ public final class ColorPickerForm extends Form implements CommandListener,
         ItemStateListener {
 
     private FunSMS midlet;
-    private BannerForm settingsForm;
+    private BannerForm bannerForm;
 
     //commands
     private Command okCommand, cancelCommand;
@@ -36,11 +36,11 @@ public final class ColorPickerForm extends Form implements CommandListener,
     //foreground or background picker?
     private boolean isForeground;
 
-    public ColorPickerForm(FunSMS parent, BannerForm settings, int red, int green, int blue, boolean isFore) {
+    public ColorPickerForm(FunSMS parent, BannerForm bannerForm, int red, int green, int blue, boolean isFore) {
         super("Color");
 
         midlet = parent;
-        settingsForm = settings;
+        this.bannerForm = bannerForm;
 
         // Components start from the constructor arguments, not from the gauges, so OK without
         // moving any gauge writes back the original color.
@@ -105,13 +105,13 @@ public final class ColorPickerForm extends Form implements CommandListener,
             // isForeground picks which setter receives the color; both branches then return to the
             // settings form.
             if (isForeground) {
-                settingsForm.setForegroundColor(red, green, blue);
+                bannerForm.setForegroundColor(red, green, blue);
             } else {
-                settingsForm.setBackgroundColor(red, green, blue);
+                bannerForm.setBackgroundColor(red, green, blue);
             }
-            midlet.setDisplayable(settingsForm);
+            midlet.setDisplayable(bannerForm);
         } else if (c == cancelCommand) {
-            midlet.setDisplayable(settingsForm);
+            midlet.setDisplayable(bannerForm);
         }
     }
 

@@ -44,11 +44,11 @@ final class ColorSwatchItem extends ImageItem implements ItemCommandListener {
 		ColorChooserForm.selectSwatch(picker, swi);
     if (c == chooseCommand) {
 			System.gc();
-      rgbChooser = new ColorPickerForm(ColorChooserForm.getFunSms(picker), ColorChooserForm.getPreviousScreen(picker), picker.selectedRed,picker.selectedGreen, picker.selectedBlue, !picker.backEnabled);
+      rgbChooser = new ColorPickerForm(ColorChooserForm.getFunSms(picker), ColorChooserForm.getPreviousScreen(picker), picker.selectedRed,picker.selectedGreen, picker.selectedBlue, !picker.forBackground);
       ColorChooserForm.getFunSms(picker).setDisplayable(rgbChooser);
 		} else {
-	    // backEnabled decides whether the chosen colour goes to the background or the foreground.
-	    if (picker.backEnabled) {
+	    // forBackground decides whether the chosen colour goes to the background or the foreground.
+	    if (picker.forBackground) {
 	      ColorChooserForm.getPreviousScreen(picker).setBackgroundColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);
 	    } else {
 	      ColorChooserForm.getPreviousScreen(picker).setForegroundColor(picker.selectedRed, picker.selectedGreen, picker.selectedBlue);

@@ -30,7 +30,7 @@ public final class EffectsList extends List implements CommandListener {
 
 	private BannerForm bannerForm;
 
-	private ChatSession canvas;
+	private ChatSession chatSession;
 
 	private CallRequestForm callRequestForm;
 
@@ -48,14 +48,14 @@ public final class EffectsList extends List implements CommandListener {
 	private String[] soundCodes = { "203", "202", "204", "201", "205", "206",
 			"207", "213" };
 
-	public EffectsList(FunSMS midlet, ChatSession canvas,
+	public EffectsList(FunSMS midlet, ChatSession chatSession,
 			MessageTextBox effectSender) {
 		// Choosing an entry fires SELECT_COMMAND.
 		super("Effects", List.IMPLICIT);
 		int i;
 		i = 0;
 		this.midlet = midlet;
-		this.canvas = canvas;
+		this.chatSession = chatSession;
 		this.effectSender = effectSender;
 		while (i <= 7) {
 			try {
@@ -92,7 +92,7 @@ public final class EffectsList extends List implements CommandListener {
 				soundsForm = new SoundList(midlet, effectSender, this);
 				midlet.setDisplayable(soundsForm);
 			} else if (getSelectedIndex() == 2) {
-				bannerForm = new BannerForm(midlet, canvas,
+				bannerForm = new BannerForm(midlet, chatSession,
 						effectSender, this);
 				midlet.setDisplayable(bannerForm);
 			} else if (getSelectedIndex() == 4) {

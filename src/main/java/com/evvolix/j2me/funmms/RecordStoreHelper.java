@@ -24,8 +24,8 @@ public final class RecordStoreHelper {
 	 */
 	public String storeName = "NXCVT2998JiuKxz";
 
-	public RecordStoreHelper(FunSMS a) {
-		app = a;
+	public RecordStoreHelper(FunSMS app) {
+		this.app = app;
 	}
 	public final void setAlertDisplayable(Displayable d) {
 		alertDisplayable = d;

@@ -120,14 +120,14 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			}
 		}
 	}
-	public SoundPlayer(FunSMS a, ChatSession ms) {
+	public SoundPlayer(FunSMS app, ChatSession homeScreen) {
 		playable = true;
 		idle = true;
 		currentIndex = 0;
 		queueSize = 0;
 		pendingCount = 0;
-		app = a;
-		homeScreen = ms;
+		this.app = app;
+		this.homeScreen = homeScreen;
 		soundFiles = new String[5];
 	}
 }

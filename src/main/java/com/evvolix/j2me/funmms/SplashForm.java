@@ -49,12 +49,12 @@ public final class SplashForm extends Form {
 	static Image getLogoImage(SplashForm splashform) {
 		return splashform.logoImage;
 	}
-	public SplashForm(FunSMS a, ChatSession ms, boolean reg) {
+	public SplashForm(FunSMS app, ChatSession menuScreen, boolean reg) {
 		super(null);
 		logoItem = null;
 		showRegistration = false;
-		app = a;
-		menuScreen = ms;
+		this.app = app;
+		this.menuScreen = menuScreen;
 		setTicker(null);
 		width = getWidth();
 		height = getHeight() - 20;

@@ -63,10 +63,10 @@ public final class SystemInfoForm extends Form implements CommandListener {
 				return;
 		}
 	}
-	public SystemInfoForm(FunSMS a, HelpForm ws) {
+	public SystemInfoForm(FunSMS app, HelpForm previousScreen) {
 		super("System Info");
-		app = a;
-		previousScreen = ws;
+		this.app = app;
+		this.previousScreen = previousScreen;
 		backCommand = new Command("Back", Command.BACK,1);
 		resetCommand = new Command("Reset Database", Command.ITEM,1);
 		buildInfo();
