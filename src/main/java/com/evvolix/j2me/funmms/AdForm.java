@@ -71,7 +71,7 @@ private PasswordForm nextScreen=null;
 
      try
      {
-      newsImage = javax.microedition.lcdui.Image.createImage("/news.png");
+      newsImage = Image.createImage("/news.png");
 
       if(newsImage.getWidth()>width)
       {
@@ -101,7 +101,7 @@ private PasswordForm nextScreen=null;
 
  public final void run()
  {
-     int startIndex = 0;
+     int index = 0;
     String smsc = System.getProperty("wireless.messaging.sms.smsc");
 
     if(smsc==null)
@@ -120,22 +120,26 @@ private PasswordForm nextScreen=null;
         countryCode = smsc.substring(0, 2);
     }
 
+    String sName = "FunSMS";
+    String sVer = "7.0MMS";
+    String sPlatform = "MIDP";
     String width = String.valueOf(this.width);
     String height = String.valueOf(this.height);
 
+    String locale="en";
     String myUrl = "http://ads.example/funsmsads/" + countryCode + ".php?";
 
-    myUrl += "software=" + FunSMS.software + "&";
+    myUrl += "software=" + sName + "&";
 
-    myUrl += "version=" + FunSMS.version + "&";
+    myUrl += "version=" + sVer + "&";
 
-    myUrl += "platform=" + FunSMS.platform + "&";
+    myUrl += "platform=" + sPlatform + "&";
 
     myUrl += "width=" + width + "&";
 
     myUrl += "height=" + height + "&";
 
-    myUrl += "locale=" + FunSMS.locale + "&";
+    myUrl += "locale=" + locale + "&";
 
     myUrl += "smsc=" + countryCode;
 
@@ -167,30 +171,30 @@ private PasswordForm nextScreen=null;
           String softwareStr = null;
           String imageUrlStr = null;
           String statusStr = null;
-          startIndex = strAd.indexOf("<*"+"c1");
-          int endIndex = strAd.indexOf("*"+"c1>");
-          if(startIndex != -1 && endIndex != -1) intStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c2");
-          endIndex = strAd.indexOf("*c2>");
-          if(startIndex != -1 && endIndex != -1) softwareStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c3");
-          endIndex = strAd.indexOf("*c3>");
-          if(startIndex != -1 && endIndex != -1) msgStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c4");
-          endIndex = strAd.indexOf("*c4>");
-          if(startIndex != -1 && endIndex != -1) imageUrlStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c5");
-          endIndex = strAd.indexOf("*c5>");
-          if(startIndex != -1 && endIndex != -1) tickerStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c6");
-          endIndex = strAd.indexOf("*c6>");
-          if(startIndex != -1 && endIndex != -1) viewLblStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c7");
-          endIndex = strAd.indexOf("*c7>");
-          if(startIndex != -1 && endIndex != -1) viewUrlStr = strAd.substring(startIndex+4, endIndex);
-          startIndex = strAd.indexOf("<*c8");
-          endIndex = strAd.indexOf("*c8>");
-          if(startIndex != -1 && endIndex != -1) statusStr = strAd.substring(startIndex+4, endIndex);
+          index = strAd.indexOf("<*"+"c1");
+          int index2 = strAd.indexOf("*"+"c1>");
+          if(index != -1 && index2 != -1) intStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c2");
+          index2 = strAd.indexOf("*c2>");
+          if(index != -1 && index2 != -1) softwareStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c3");
+          index2 = strAd.indexOf("*c3>");
+          if(index != -1 && index2 != -1) msgStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c4");
+          index2 = strAd.indexOf("*c4>");
+          if(index != -1 && index2 != -1) imageUrlStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c5");
+          index2 = strAd.indexOf("*c5>");
+          if(index != -1 && index2 != -1) tickerStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c6");
+          index2 = strAd.indexOf("*c6>");
+          if(index != -1 && index2 != -1) viewLblStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c7");
+          index2 = strAd.indexOf("*c7>");
+          if(index != -1 && index2 != -1) viewUrlStr = strAd.substring(index+4, index2);
+          index = strAd.indexOf("<*c8");
+          index2 = strAd.indexOf("*c8>");
+          if(index != -1 && index2 != -1) statusStr = strAd.substring(index+4, index2);
 
           if(intStr != null)
           {

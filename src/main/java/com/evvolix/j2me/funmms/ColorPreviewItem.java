@@ -11,9 +11,9 @@ final class ColorPreviewItem extends CustomItem {
 
     private final ColorPickerForm picker;
 
-    public ColorPreviewItem(ColorPickerForm context) {
+    public ColorPreviewItem(ColorPickerForm picker) {
         super(" ");
-        picker = context;
+        this.picker = picker;
     }
 
     public final int getMinContentHeight() {

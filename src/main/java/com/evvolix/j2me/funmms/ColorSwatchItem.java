@@ -23,9 +23,9 @@ final class ColorSwatchItem extends ImageItem implements ItemCommandListener {
     size = ColorChooserForm.getSize(picker) / 5;
     final int[] data = new int[size * size];
     // The alpha byte is ignored because processAlpha is false, so the swatch is opaque.
-    final int css = (100 << 24) | (red << 16) | (green << 8) | blue;
+    final int color = (100 << 24) | (red << 16) | (green << 8) | blue;
     for (int i = 0; i <= data.length -1; i++) {
-      data[i] = css;
+      data[i] = color;
     }
     setImage(Image.createRGBImage(data, size, size, false));
 
@@ -38,10 +38,10 @@ final class ColorSwatchItem extends ImageItem implements ItemCommandListener {
   }
 
   public final void commandAction(final Command c, final Item item) {
-    final ColorSwatchItem swi = (ColorSwatchItem) item;
+    final ColorSwatchItem swatch = (ColorSwatchItem) item;
 		// Selecting first makes picker.selected* hold this swatch's colour before either branch
 		// reads it.
-		ColorChooserForm.selectSwatch(picker, swi);
+		ColorChooserForm.selectSwatch(picker, swatch);
     if (c == chooseCommand) {
 			System.gc();
       rgbChooser = new ColorPickerForm(ColorChooserForm.getFunSms(picker), ColorChooserForm.getPreviousScreen(picker), picker.selectedRed,picker.selectedGreen, picker.selectedBlue, !picker.forBackground);

@@ -59,7 +59,7 @@ public final class ComposeMmsForm extends Form implements CommandListener,ItemCo
 
   try
         {
-          javax.microedition.lcdui.Image.createImage("/203.png");
+          Image.createImage("/203.png");
       }catch (IOException e) {}
 
     append(mobileField);
@@ -92,7 +92,7 @@ public final class ComposeMmsForm extends Form implements CommandListener,ItemCo
      try
        {
 
-        img=javax.microedition.lcdui.Image.createImage("/s208.png");
+        img=Image.createImage("/s208.png");
 
        }
        catch(IOException e)

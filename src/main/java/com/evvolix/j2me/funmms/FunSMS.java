@@ -389,7 +389,7 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
         }
         newHeight = Math.max(1, newHeight);
         Image outImage = Image.createImage(newWidth,newHeight);
-        javax.microedition.lcdui.Graphics g = outImage.getGraphics();
+        Graphics g = outImage.getGraphics();
         for (int y=0; y < newHeight; y++) {
         for (int x=0; x < newWidth; x++) {
           // Each pixel draws the whole source clipped to one pixel, offset so that source pixel

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 final class LogoItem extends CustomItem {
 
     private int width, height;
-    private final SplashForm resources;
+    private final SplashForm splash;
 
-    public LogoItem(SplashForm context, int w, int h) {
+    public LogoItem(SplashForm splash, int w, int h) {
         super(null);
-        resources = context;
+        this.splash = splash;
         height = h;
         width = w;
     }
@@ -23,9 +23,9 @@ final class LogoItem extends CustomItem {
     public final void paint(Graphics g, int w, int h) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, w, h);
-        g.setFont(SplashForm.getFont(resources));
+        g.setFont(SplashForm.getFont(splash));
         // The image is centered on the midpoint.
-        g.drawImage(SplashForm.getLogoImage(resources), w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(SplashForm.getLogoImage(splash), w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0x000000);
         // The text ends 5 pixels above the bottom edge.
         g.drawString("www.samplesoft.example", w / 2, h - 5, Graphics.HCENTER | Graphics.BOTTOM);

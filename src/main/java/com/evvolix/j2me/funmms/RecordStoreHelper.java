@@ -225,23 +225,25 @@ public final class RecordStoreHelper {
 	 * id, "demo" and "1".
 	 */
 	public final String checkRegistration() {
+		final RecordStoreHelper rs = this;
 		String[] info = new String[3];
 		String dump = "demo";
 		int i = 0;
-		final String storeName = this.storeName;
+		final String storeName = rs.storeName;
 		try {
-			rStore = RecordStore.openRecordStore(storeName, false);
+			rs.rStore = RecordStore.openRecordStore(storeName, false);
 			for(i = 1;i <= 3;i++) {
 				int recordLength = 0;
 				byte[] bBuffer = new byte[1];
-				if(rStore.getRecordSize(i) > bBuffer.length)
-					bBuffer = new byte[rStore.getRecordSize(i)];
-				recordLength = rStore.getRecord(i, bBuffer, 0);
+				final RecordStore a = rs.rStore;
+				if(a.getRecordSize(i) > bBuffer.length)
+					bBuffer = new byte[rs.rStore.getRecordSize(i)];
+				recordLength = rs.rStore.getRecord(i, bBuffer, 0);
 				info[i-1] = new String(bBuffer, 0, recordLength);
 			}
 			final String regName = info[1];
 			String runs = info[2];
-			String deviceName = deviceId();
+			String deviceName = rs.deviceId();
 			if(!info[0].equals(deviceName)) {
 				dump = "demo";
 			} else {
@@ -257,15 +259,15 @@ public final class RecordStoreHelper {
 			}
 		} catch(RecordStoreNotFoundException recNotFound) {
 			try {
-				rStore = RecordStore.openRecordStore(storeName, true);
+				rs.rStore = RecordStore.openRecordStore(storeName, true);
 			} catch(RecordStoreException ie) {} catch(IllegalArgumentException iae) {}
-			info[0] = deviceId();
+			info[0] = rs.deviceId();
 			info[1] = "demo";
 			info[2] = String.valueOf(1);
 			for(i = 0;i <= 2;i++) {
 				byte[] recData = info[i].getBytes();
 				try {
-					rStore.addRecord(recData, 0, recData.length);
+					rs.rStore.addRecord(recData, 0, recData.length);
 				} catch(RecordStoreFullException rf) {
 				} catch(RecordStoreException r) {}
 			}
@@ -274,7 +276,7 @@ public final class RecordStoreHelper {
 		} catch(IllegalArgumentException ill) {
 		} catch(RecordStoreException r) {}
 		try {
-			rStore.closeRecordStore();
+			rs.rStore.closeRecordStore();
 		} catch(RecordStoreException rse) {}
 		return dump;
 	}

@@ -19,8 +19,8 @@ public final class SoundList extends List implements Runnable, CommandListener
 {
 
     private FunSMS app=null;
-     private MessageTextBox mainMenu=null;
-    private javax.microedition.lcdui.Image listImage = null;
+     private MessageTextBox messageBox=null;
+    private Image listImage = null;
     private EffectsList backScreen=null;
     private Command backCommand=null;
     private Command playCommand=null;
@@ -30,21 +30,21 @@ public final class SoundList extends List implements Runnable, CommandListener
       private String soundPath = null;
       private Thread playerThread = null;
 
-    public SoundList(FunSMS app,MessageTextBox mainMenu,EffectsList backScreen)
+    public SoundList(FunSMS app,MessageTextBox messageBox,EffectsList backScreen)
 
     {
 
          super ("Sounds", List.IMPLICIT);
 
     this.app=app;
-    this.mainMenu=mainMenu;
+    this.messageBox=messageBox;
 
          this.backScreen=backScreen;
 
         try
           {
 
-           listImage = javax.microedition.lcdui.Image.createImage("/s31.png");
+           listImage = Image.createImage("/s31.png");
 
           }catch(IOException e){}
 
@@ -115,15 +115,15 @@ public final class SoundList extends List implements Runnable, CommandListener
      if(com==List.SELECT_COMMAND)
      {
       int index=this.getSelectedIndex();
-      String tmp=this.getString(index);
+      String soundName=this.getString(index);
       index=index+11;
-      String index2=String.valueOf(index);
-      String myText="*t"+index2;
+      String soundCode=String.valueOf(index);
+      String myText="*t"+soundCode;
 
 
 
-      mainMenu.appendText(myText);
-      app.AlertMe("Effects",tmp+" Added",null,AlertType.INFO,1000,this);
+      messageBox.appendText(myText);
+      app.AlertMe("Effects",soundName+" Added",null,AlertType.INFO,1000,this);
 
      }
 
@@ -144,7 +144,6 @@ public final class SoundList extends List implements Runnable, CommandListener
      if(com==playCommand)
      {
        int selected = this.getSelectedIndex();
-       String soundName = this.getString(selected);
 
        selected=selected+11;
        String soundIndex = String.valueOf(selected);
