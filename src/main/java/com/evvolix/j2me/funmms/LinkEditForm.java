@@ -21,18 +21,18 @@ public final class LinkEditForm extends Form implements CommandListener {
    private Command deleteCommand;
    private Command backCommand;
    private LinkList linksList;
-   private MessageTextBox chatPanel;
-   private EffectsList linkMenu;
+   private MessageTextBox messageBox;
+   private EffectsList effectsList;
    private boolean isEdit;
 
-   public LinkEditForm(FunSMS app, RecordStoreHelper rs, LinkList list, int linkIndex, EffectsList linkMenu, MessageTextBox chatPanel) {
+   public LinkEditForm(FunSMS app, RecordStoreHelper linkStore, LinkList linksList, int linkIndex, EffectsList effectsList, MessageTextBox messageBox) {
       super("New Links");
       this.app = app;
-      this.linksList = list;
+      this.linksList = linksList;
       this.linkIndex = linkIndex;
-      this.linkStore = rs;
-      this.linkMenu = linkMenu;
-      this.chatPanel = chatPanel;
+      this.linkStore = linkStore;
+      this.effectsList = effectsList;
+      this.messageBox = messageBox;
       this.aliasText = "";
       this.linkText = "http://www.";
       this.isEdit = false;
@@ -40,15 +40,14 @@ public final class LinkEditForm extends Form implements CommandListener {
       // first ')', and switches to edit mode.
       if (this.linkIndex != 0) {
          String item = this.linkStore.readRecordAt("melinks", this.linkIndex);
-         int n1 = item.length();
+         int length = item.length();
          int separatorPos = item.indexOf(")");
          this.aliasText = item.substring(0, separatorPos);
-         this.linkText = item.substring(separatorPos + 1, n1);
+         this.linkText = item.substring(separatorPos + 1, length);
          this.isEdit = true;
       }
 
-      // Link uses TextField constraint 4 (URL). Delete exists only in edit mode, so its command is
-      // null for new links.
+      // Delete exists only in edit mode, so its command is null for new links.
       this.aliasField = new TextField("Alias", this.aliasText, 30, TextField.ANY);
       this.linkField = new TextField("Link", this.linkText, 600, TextField.URL);
       this.append(this.aliasField);
@@ -73,17 +72,17 @@ public final class LinkEditForm extends Form implements CommandListener {
          this.app.setDisplayable(this.linksList);
       } else {
          boolean status;
-         int n1;
-         int n2;
+         int aliasLength;
+         int linkLength;
          if (command == this.saveCommand) {
             this.aliasText = this.aliasField.getString();
             this.linkText = this.linkField.getString();
-            n1 = this.aliasText.length();
-            n2 = this.linkText.length();
+            aliasLength = this.aliasText.length();
+            linkLength = this.linkText.length();
             // The record is read back by splitting at the first ')', so an alias containing ')'
             // is refused: it would come back cut short with the rest moved into the link.
             this.linkData = new StringBuffer().append(this.aliasText).append(")").append(this.linkText).toString();
-            if (n1 == 0 || n2 == 0 || this.aliasText.indexOf(')') != -1) {
+            if (aliasLength == 0 || linkLength == 0 || this.aliasText.indexOf(')') != -1) {
                this.app.AlertMe("SORRY", "Invalid Data, TRY AGAIN", null, AlertType.INFO, 2000, this);
                return;
             }
@@ -104,10 +103,10 @@ public final class LinkEditForm extends Form implements CommandListener {
                   // "<<link>>" placeholder, and the app receives the "*l00…#" form together with
                   // the alias.
                   String linkChar = new StringBuffer().append("*l00").append(this.linkText).append("#").toString();
-                  this.chatPanel.appendText("<<link>>");
+                  this.messageBox.appendText("<<link>>");
                   this.app.setLinkData(linkChar);
                   this.app.setLinkAlias(this.aliasText);
-                  this.app.AlertMe("Database", new StringBuffer().append(this.aliasText).append(" is Saved and Added").toString(), null, AlertType.INFO, 2000, this.linkMenu);
+                  this.app.AlertMe("Database", new StringBuffer().append(this.aliasText).append(" is Saved and Added").toString(), null, AlertType.INFO, 2000, this.effectsList);
                }
             }
          } else if (command == this.deleteCommand) {

@@ -206,9 +206,9 @@ public final class MessageTextBox extends TextBox implements CommandListener {
         int start = inStr.indexOf("<<link>>");
         if (start != -1) {
             StringBuffer sb = new StringBuffer(inStr);
-            StringBuffer sb2 = sb.delete(start, start + "<<link>>".length());
+            sb.delete(start, start + "<<link>>".length());
             String alias = midlet.getLinkAlias();
-            result = sb2.insert(start, "WebLink:" + alias).toString();
+            result = sb.insert(start, "WebLink:" + alias).toString();
         }
         return result;
     }
@@ -220,9 +220,9 @@ public final class MessageTextBox extends TextBox implements CommandListener {
     private String expandBanner(String inStr) {
         int start = inStr.indexOf("<<banner>>");
         StringBuffer sb = new StringBuffer(inStr);
-        StringBuffer sb2 = sb.delete(start, start + "<<banner>>".length());
+        sb.delete(start, start + "<<banner>>".length());
         String banner = midlet.getBannerData();
-        String result = sb2.insert(start, banner).toString();
+        String result = sb.insert(start, banner).toString();
         return result;
     }
 
@@ -234,9 +234,9 @@ public final class MessageTextBox extends TextBox implements CommandListener {
         String result = inStr;
         int start = inStr.indexOf("<<link>>");
         StringBuffer sb = new StringBuffer(inStr);
-        StringBuffer sb2 = sb.delete(start, start + "<<link>>".length());
+        sb.delete(start, start + "<<link>>".length());
         String link = midlet.getLinkData();
-        result = sb2.append(" " + link).toString();
+        result = sb.append(" " + link).toString();
         return result;
     }
 

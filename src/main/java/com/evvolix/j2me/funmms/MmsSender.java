@@ -19,31 +19,31 @@ public final class MmsSender implements Runnable{
 
         public final void run() {
 		MessageConnection con = null;
-		MessagePart part1 = null;
+		MessagePart part = null;
 		ByteArrayInputStream stream = null;
-		String smsAddress = null;
+		String mmsAddress = null;
 
 		try {
 			// The email field is checked second and overwrites the mobile address when both are
 			// filled. If both are empty the address stays null.
 			if(composeMmsForm.getMobileField().getString().length()>0)
-				smsAddress = "mms://" + composeMmsForm.getMobileField().getString();
+				mmsAddress = "mms://" + composeMmsForm.getMobileField().getString();
 			if(composeMmsForm.getEmailField().getString().length()>0) {
-				smsAddress = "mms://" + composeMmsForm.getEmailField().getString();
+				mmsAddress = "mms://" + composeMmsForm.getEmailField().getString();
 			}
 
-			con = (MessageConnection)Connector.open(smsAddress);
+			con = (MessageConnection)Connector.open(mmsAddress);
 			MultipartMessage msg = (MultipartMessage)con.newMessage("multipart");
 			msg.setSubject("Vendor FunSMS");
 			msg.setHeader("X-Mms-Priority", "high");
 			// mmsBytes is sent as a single GIF part.
 			stream = new ByteArrayInputStream(composeMmsForm.mmsBytes);
-			part1 = new MessagePart(stream, "image/gif", "id1", null, null);
+			part = new MessagePart(stream, "image/gif", "id1", null, null);
 
-			msg.addMessagePart(part1);
+			msg.addMessagePart(part);
 
 			con.send(msg);
-			composeMmsForm.getApp().AlertMe(null, "MMS Sent to:"+smsAddress.substring(6), null, AlertType.INFO, 3000, composeMmsForm.getApp().display.getCurrent());
+			composeMmsForm.getApp().AlertMe(null, "MMS Sent to:"+mmsAddress.substring(6), null, AlertType.INFO, 3000, composeMmsForm.getApp().display.getCurrent());
 
 		} catch (Exception e){
 			// Any failure to open, build or send shows this 15-second alert over the current

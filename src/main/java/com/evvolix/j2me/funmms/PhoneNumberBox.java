@@ -86,11 +86,11 @@ public final class PhoneNumberBox extends TextBox implements CommandListener {
                     // input fails. A lone "+" passes, because the loop then checks nothing.
                     char[] phoneChars = phone.toCharArray();
 
-                    int c_len = phoneChars.length;
+                    int length = phoneChars.length;
 
                     int i = 0;
 
-                    if (c_len == 0) {
+                    if (length == 0) {
                         isValidPhoneNumber = false;
                     } else {
 
@@ -98,7 +98,7 @@ public final class PhoneNumberBox extends TextBox implements CommandListener {
                             i = 1;
                         }
                         isValidPhoneNumber = true;
-                        while (i < c_len) {
+                        while (i < length) {
                             if (!Character.isDigit(phoneChars[i])) {
                                 isValidPhoneNumber = false;
                                 break;
