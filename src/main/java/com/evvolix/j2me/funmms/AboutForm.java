@@ -31,11 +31,11 @@ public final class AboutForm extends Form implements CommandListener {
     private Font font;
 
     /** Creates a new instance of AboutForm */
-    public AboutForm(FunSMS midletObj, ChatSession msgForm) {
+    public AboutForm(FunSMS midlet, ChatSession chatScreen) {
         super("About");
 
-        midlet = midletObj;
-        chatScreen = msgForm;
+        this.midlet = midlet;
+        this.chatScreen = chatScreen;
 
         blogCommand = new Command("Blog", Command.OK, 1);
         backCommand = new Command("Back", Command.BACK, 1);

@@ -27,11 +27,11 @@ public final class CallRequestForm extends Form implements CommandListener {
     private TextField phoneField;
 
 
-    public CallRequestForm(FunSMS funSms, MessageTextBox messageTextBox, EffectsList messageEditor) {
+    public CallRequestForm(FunSMS funSms, MessageTextBox messageTextBox, EffectsList effectsList) {
         super("Call Request");
         this.funSms = funSms;
         logger = messageTextBox;
-        returnScreen = messageEditor;
+        returnScreen = effectsList;
 
         addItemCommand = new Command("Add", Command.OK, 1);
         backCommand = new Command("Back", Command.BACK, 1);

@@ -48,13 +48,13 @@ public final class CameraCaptureForm extends Form implements CommandListener,
 
     private Item videoItem = null;
 
-    public CameraCaptureForm(FunSMS tempMidlet, ComposeMmsForm retScreen) {
+    public CameraCaptureForm(FunSMS midlet, ComposeMmsForm returnScreen) {
 
         super("MMS Picture");
 
-        this.midlet = tempMidlet;
+        this.midlet = midlet;
 
-        this.returnScreen = retScreen;
+        this.returnScreen = returnScreen;
 
         this.scaledImage = null;
 

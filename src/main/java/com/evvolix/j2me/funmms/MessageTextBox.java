@@ -38,14 +38,14 @@ public final class MessageTextBox extends TextBox implements CommandListener {
 
 
     /** Creates a new instance of MessageTextBox */
-    public MessageTextBox(FunSMS midletObj, ChatSession msgForm, boolean useSenderID) {
+    public MessageTextBox(FunSMS midlet, ChatSession chatScreen, boolean useSenderID) {
         // Holds at most 600 characters; setString throws IllegalArgumentException beyond that,
         // which also affects appendText.
         super("Enter Message:", null, 600, TextField.ANY);
 
         //save parameters
-        midlet = midletObj;
-        chatScreen = msgForm;
+        this.midlet = midlet;
+        this.chatScreen = chatScreen;
 
         //create commands
         effectsCommand = new Command("Effects", "Insert Effects", Command.SCREEN, 1);

@@ -8,23 +8,23 @@ import javax.microedition.lcdui.Form;
 public final class PreviewForm extends Form implements CommandListener {
 
     private Command backCommand;
-    private String linkSpec;
+    private String bannerSpec;
     private FunSMS app;
     private TextBubbleItem[] items;
     private ChatSession parentScreen;
     private MarkupParser parser;
-    private BannerForm mainMenu;
+    private BannerForm bannerForm;
 
-    public PreviewForm(FunSMS app, ChatSession parentScreen, BannerForm mainMenu, String linkSpec) {
+    public PreviewForm(FunSMS app, ChatSession parentScreen, BannerForm bannerForm, String bannerSpec) {
         super("Preview");
         this.app = app;
         this.parentScreen = parentScreen;
-		this.mainMenu = mainMenu;
-        this.linkSpec = linkSpec;
-        // linkSpec must contain '-'; the source is the text before the first one. Without a '-',
+		this.bannerForm = bannerForm;
+        this.bannerSpec = bannerSpec;
+        // bannerSpec must contain '-'; the source is the text before the first one. Without a '-',
         // substring(0, -1) throws.
-        int midleCodeEnd = this.linkSpec.indexOf('-');
-        String source = this.linkSpec.substring(0, midleCodeEnd);
+        int specEnd = this.bannerSpec.indexOf('-');
+        String source = this.bannerSpec.substring(0, specEnd);
 
         // Requests a garbage collection before the bubble items are built.
         System.gc();
@@ -42,8 +42,8 @@ public final class PreviewForm extends Form implements CommandListener {
 
     public final void commandAction(Command c, Displayable s) {
         if (c == backCommand) {
-            // Back returns to the main menu, not to parentScreen.
-            app.setDisplayable(mainMenu);
+            // Back returns to the banner form, not to parentScreen.
+            app.setDisplayable(bannerForm);
         } 
     }
 }

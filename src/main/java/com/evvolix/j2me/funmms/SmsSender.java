@@ -17,9 +17,9 @@ public final class SmsSender  implements Runnable {
 	private FunSMS app;
 	private ChatSession chatScreen;
 
-	public SmsSender(FunSMS app, ChatSession pickForm) {
+	public SmsSender(FunSMS app, ChatSession chatScreen) {
 		this.app=app;
-		this.chatScreen=pickForm;
+		this.chatScreen=chatScreen;
 	}
 
 	/**
