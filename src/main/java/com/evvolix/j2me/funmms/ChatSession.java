@@ -430,15 +430,14 @@ public final class ChatSession extends Form implements Runnable,
 							String bigMsg = msg.substring(
 									i + 2,
 									posB);
-							int msgLength2 = bigMsg.length();
+							int bigMsgLength = bigMsg.length();
 							txtMessage = bigMsg
 									.substring(20,
-											msgLength2);
+											bigMsgLength);
 							this.ticker = new Ticker(
 									senderName + " : "
 											+ txtMessage);
 							this.setTicker(this.ticker);
-							String r = senderName + ": ";
 							this.markupParser = new MarkupParser(
 									bigMsg, this);
 
@@ -448,7 +447,7 @@ public final class ChatSession extends Form implements Runnable,
 								this.append(this.smileyImages[j]);
 							}
 
-							i += msgLength2 - 1;
+							i += bigMsgLength - 1;
 						
 							
 
@@ -550,16 +549,15 @@ public final class ChatSession extends Form implements Runnable,
 
 	private static String stripFormatCodes(String message) {
 	
-		String subStr1 = new String(message);
 		String txtMessage = null;
 		StringBuffer taggedBuffer = new StringBuffer();
 		int i = 0;
-		int msgLength3 = subStr1.length();
+		int msgLength = message.length();
 		char ch;
-		while (i <= msgLength3 - 1) {
+		while (i <= msgLength - 1) {
 
-			ch = subStr1.charAt(i);
-			if (!startsCode(subStr1, i)) {
+			ch = message.charAt(i);
+			if (!startsCode(message, i)) {
 				taggedBuffer.append(ch);
 				i++;
 			} else
@@ -679,28 +677,28 @@ public final class ChatSession extends Form implements Runnable,
 
 		} else { // Image is too big - scale it down to fit the screen
 
-			int maxX = this.downloadedImage.getWidth();
-			int maxY = this.downloadedImage.getHeight();
-			int dsc_width = this.getWidth();
-			int dsc_height = 0;
-			dsc_height = dsc_width * maxY / maxX;
-			if (dsc_height > this.getHeight()) { // still too tall: fit the height
-				dsc_height = this.getHeight();
-				dsc_width = dsc_height * maxX / maxY;
+			int sourceWidth = this.downloadedImage.getWidth();
+			int sourceHeight = this.downloadedImage.getHeight();
+			int scaledWidth = this.getWidth();
+			int scaledHeight = 0;
+			scaledHeight = scaledWidth * sourceHeight / sourceWidth;
+			if (scaledHeight > this.getHeight()) { // still too tall: fit the height
+				scaledHeight = this.getHeight();
+				scaledWidth = scaledHeight * sourceWidth / sourceHeight;
 			}
-			Image dummyImage = Image.createImage(dsc_width, dsc_height);
-			Graphics g = dummyImage.getGraphics();
-			for (int y = 0; y < dsc_height; y++) {
-				for (int x = 0; x < dsc_width; x++) {
+			Image scaledImage = Image.createImage(scaledWidth, scaledHeight);
+			Graphics g = scaledImage.getGraphics();
+			for (int y = 0; y < scaledHeight; y++) {
+				for (int x = 0; x < scaledWidth; x++) {
 					g.setClip(x, y, 1, 1);
-					int kx = x * maxX / dsc_width;
-					int ky = y * maxY / dsc_height;
+					int kx = x * sourceWidth / scaledWidth;
+					int ky = y * sourceHeight / scaledHeight;
 					g.drawImage(this.downloadedImage, x - kx, y - ky,
 							Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			try {
-				return Image.createImage(dummyImage);
+				return Image.createImage(scaledImage);
 			} catch (NullPointerException e) {
 				return null;
 			} catch (Exception e) {
@@ -798,9 +796,8 @@ public final class ChatSession extends Form implements Runnable,
 		StringItem senderInfo;
 		if (posA != -1) { // get complete url redirection symbol
 
-			String subStr1 = this.linkMessage.substring(this.linkStart + 3,
+			this.currentUrl = this.linkMessage.substring(this.linkStart + 3,
 					posA);
-			this.currentUrl = new StringBuffer().append(subStr1).toString();
 
 			// the time to open the file is near
 			// depending on the url suffix display content appropriately
@@ -973,7 +970,7 @@ public final class ChatSession extends Form implements Runnable,
 		this.removeCommand(stopCommand);
 	}
 
-	public final void playerUpdate(Player player, String event, Object arg2) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
 		if (event.equals(PlayerListener.STOPPED)
 				|| event.equals(PlayerListener.ERROR)) {
 			try {
@@ -992,7 +989,7 @@ public final class ChatSession extends Form implements Runnable,
 	}
 
 	// respond to command choices and allow buttons and menu items to work
-	public final void commandAction(Command c, Displayable arg1) {
+	public final void commandAction(Command c, Displayable d) {
 		if (c == this.exitCommand) {
 			if (this.funSms.Setting[10].equals("Yes") && (senderName != null)) {
 				// save the chat log

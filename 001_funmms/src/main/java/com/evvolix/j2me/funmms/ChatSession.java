@@ -281,7 +281,6 @@ public final class ChatSession extends Form implements Runnable, CommandListener
 			String receivedText = bodyText.substring(20, bLen);
 			ticker    = new Ticker(sender + " : " + receivedText);
             this.setTicker(ticker);
-            String temp2 =  sender + ": ";
 			markupParser = new MarkupParser(bodyText,this);
 			// Make sure the message goes through the parser.
 			String senderTitle = sender + ": ";
@@ -835,11 +834,11 @@ public void run()  {
    private static boolean isPlainText(String validTxt) {
    	    String cValid = new String(validTxt);
         boolean plainText = true;
-        int  markupIndex0 = 0   ;
+        int  markupIndex = 0   ;
         String [] markup  = {"*b","*l","*s","*t","*f","*v"};
       for (int r = 0; r <= markup.length - 1; r++) {
-       markupIndex0 = cValid.indexOf(markup[r]);
-       if (-1 != markupIndex0) {
+       markupIndex = cValid.indexOf(markup[r]);
+       if (-1 != markupIndex) {
 		        plainText = false;
 		        break;
 	     }
@@ -890,7 +889,7 @@ public void run()  {
 		  }
 }
 
-  public final void playerUpdate(Player player1, String s, Object obj) {
+  public final void playerUpdate(Player player, String s, Object obj) {
         if (s.equals(PlayerListener.STOPPED) ||
             s.equals(PlayerListener.ERROR)) {
             try {
