@@ -435,11 +435,9 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 					  senderAddress=senderAddress.substring(q+1,r);
 				  }
 			  }
-			  title:{
-				  int passstat=0;// message passed the criteria
-				  if(!prefixMatch(senderAddress)) passstat=1;
-				  if(passstat==1){
-					  break title;
+			  accepted:{
+				  if(!prefixMatch(senderAddress)){
+					  break accepted;
 				  }
 				  if(message instanceof TextMessage){
 					  messageText=((TextMessage)message).getPayloadText();

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 import javax.microedition.lcdui.Font;
 
         /**
-     * An Enumeration class for get substrings of <code>String t</code> that
+     * An Enumeration class for get substrings of <code>String text</code> that
      * will fit on lines of width <code>width</code>.
      */
     final class LineWrapEnumeration implements Enumeration {
@@ -23,11 +23,11 @@ import javax.microedition.lcdui.Font;
 
         private int textLength;
 
-        public LineWrapEnumeration(MessageBubbleImage mb,Font font, String t, int width) {
+        public LineWrapEnumeration(MessageBubbleImage bubble,Font font, String text, int width) {
             this.font = font;
-            this.text = t;
+            this.text = text;
             this.maxWidth = width;
-            textLength = t.length();
+            textLength = text.length();
         }
 
         /**
