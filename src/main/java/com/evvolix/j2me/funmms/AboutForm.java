@@ -90,15 +90,15 @@ public final class AboutForm extends Form implements CommandListener {
         webItem.setLayout(Item.LAYOUT_CENTER);
         append(webItem);
 
-        StringItem mail1 = new StringItem(null, "\nEmail:");
-        mail1.setFont(font);
-        mail1.setLayout(Item.LAYOUT_CENTER);
-        append(mail1);
+        StringItem emailLabelItem = new StringItem(null, "\nEmail:");
+        emailLabelItem.setFont(font);
+        emailLabelItem.setLayout(Item.LAYOUT_CENTER);
+        append(emailLabelItem);
 
-        StringItem mail2 = new StringItem(null, "\nsupport@samplesoft.example");
-        mail2.setFont(font);
-        mail2.setLayout(Item.LAYOUT_CENTER);
-        append(mail2);
+        StringItem emailItem = new StringItem(null, "\nsupport@samplesoft.example");
+        emailItem.setFont(font);
+        emailItem.setLayout(Item.LAYOUT_CENTER);
+        append(emailItem);
 
         // The trailing newline adds space below the last item.
         append("\n");

@@ -136,9 +136,9 @@ public final class CameraCaptureForm extends Form implements CommandListener,
      * @see javax.microedition.lcdui.ItemCommandListener#commandAction(javax.microedition.lcdui.Command,
      *      javax.microedition.lcdui.Item)
      */
-    public final void commandAction(Command arg0, Item arg1) {
+    public final void commandAction(Command c, Item item) {
 
-        if (arg0 == captureCommand) {
+        if (c == captureCommand) {
             try {
 
                 //Get a snapshot
@@ -188,8 +188,8 @@ public final class CameraCaptureForm extends Form implements CommandListener,
     }
 
     // Handling videoCapture screen commands
-    public final void commandAction(Command arg0, Displayable arg1) {
-        if (arg0 == backCommand) {
+    public final void commandAction(Command c, Displayable d) {
+        if (c == backCommand) {
             // player is null when camera creation failed in the constructor.
             if (player != null) {
                 player.close();

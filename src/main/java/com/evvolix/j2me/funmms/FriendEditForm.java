@@ -156,13 +156,13 @@ public final class FriendEditForm extends Form implements CommandListener,
     }
 
     // Item Command (On Image item)
-    public final void commandAction(Command arg0, Item item) {
+    public final void commandAction(Command c, Item item) {
 
         // The camera is opened only when the platform reports video capture support as "true";
         // otherwise the command does nothing.
         String supported = System.getProperty("supports.video.capture");
 
-        if (arg0 == startCameraCommand) {
+        if (c == startCameraCommand) {
 
             // Free memory before starting the camera
             System.gc();
@@ -197,15 +197,15 @@ public final class FriendEditForm extends Form implements CommandListener,
         return icon;
     }
 
-   public final void commandAction(Command arg0, Displayable arg1) {
+   public final void commandAction(Command c, Displayable d) {
       /*
        * If 'back' was pressed, we return to the friend list, else if 'add'
        * was pressed, we store the entry and reload the friend list, else if
        * 'delete' was pressed, we remove the entry
        */
-      if (arg0 == backCommand) {
+      if (c == backCommand) {
          midlet.setDisplayable(friendList);
-      } else if (arg0 == addCommand) {
+      } else if (c == addCommand) {
          // the name the photo is stored under until now
          String oldName = friendName;
          // Extract Data from GUI
@@ -258,7 +258,7 @@ public final class FriendEditForm extends Form implements CommandListener,
                      AlertType.INFO, 2000, this.friendList);
             }
          }
-      } else if (arg0 == deleteCommand) {
+      } else if (c == deleteCommand) {
 
          boolean writeStatus = false;
 

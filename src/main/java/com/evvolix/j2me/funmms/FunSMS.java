@@ -290,14 +290,14 @@ public class FunSMS extends MIDlet implements Runnable,MessageListener {
 			// Matches on the last six characters, or all of a shorter number or entry.
 			int end = senderNumber.length() -1;
 			int start = Math.max(0, end - 5);
-			String test = senderNumber.substring(start , end + 1);
+			String senderTail = senderNumber.substring(start , end + 1);
 			for (int j = 0; j <= palAliases.length - 1; j++) {
-			  String tempString = palAliases[j];
-			  end = tempString.length() - 1;
+			  String entry = palAliases[j];
+			  end = entry.length() - 1;
 			  start = Math.max(0, end - 5);
-			  String test2 = tempString.substring(start , end + 1);
-			  if (test.equals(test2)) {
-			    checkString = tempString.substring(0 , tempString.indexOf(")"));
+			  String entryTail = entry.substring(start , end + 1);
+			  if (senderTail.equals(entryTail)) {
+			    checkString = entry.substring(0 , entry.indexOf(")"));
 			    return checkString;
 			  }
 			}
