@@ -53,15 +53,15 @@ public final class HelpForm extends Form implements CommandListener {
 		"\n\nIMPORTANT:In order to use SMS features of FunSMS, both message sender and receiver should have FunSMS installed on their mobilephones," +
 		"The available features and look and feel may vary between different models of mobilephones.Please download and read FunSMS User Manual from our website to enjoy the real cool features of this software." +
 		"To avoid prompts, please open App.Manager on your handset and set all permissions for FunSMS as allowed and always allowed." + introText;
-		StringItem help = new StringItem(null, detail);
-		help.setFont(smallFont);
-		append(help);
+		StringItem detailItem = new StringItem(null, detail);
+		detailItem.setFont(smallFont);
+		append(detailItem);
 	    // An empty string appended as text adds blank spacing between sections.
 	    append("\n");
         append("\n");
         boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
-		StringItem ans = new StringItem(null, "New SMS");
-		ans.setFont(boldFont);
+		StringItem sms = new StringItem(null, "New SMS");
+		sms.setFont(boldFont);
 
 		StringItem mms = new StringItem(null, "New MMS");
 		mms.setFont(boldFont);
@@ -69,17 +69,17 @@ public final class HelpForm extends Form implements CommandListener {
 		StringItem clear = new StringItem(null, "Clear");
 		clear.setFont(boldFont);
 
-		StringItem save = new StringItem(null, "Chats");
-		save.setFont(boldFont);
+		StringItem chats = new StringItem(null, "Chats");
+		chats.setFont(boldFont);
 
         StringItem friends = new StringItem(null, "Friends");
         friends.setFont(boldFont);
 
-        StringItem manage = new StringItem(null, "Settings");
-        manage.setFont(boldFont);
+        StringItem settings = new StringItem(null, "Settings");
+        settings.setFont(boldFont);
 
-		StringItem anss = new StringItem(null, "Help");
-		anss.setFont(boldFont);
+		StringItem help = new StringItem(null, "Help");
+		help.setFont(boldFont);
 
 		StringItem exit = new StringItem(null, "Exit");
 		exit.setFont(boldFont);
@@ -93,9 +93,9 @@ public final class HelpForm extends Form implements CommandListener {
 		StringItem sreg = new StringItem(null, "\nRegister command is used to unlock the software.License Key can be purchased from www.shop.example using Paypal and other payment methods.");
 		sreg.setFont(smallFont);
 
-		StringItem sans = new StringItem(null, "\nNew SMS command is used to compose a new message in a textbox. " +
+		StringItem ssms = new StringItem(null, "\nNew SMS command is used to compose a new message in a textbox. " +
 				"To add your own picture in SMS chat please add a new friend by the name Me and put your own picture and phone number");
-		sans.setFont(smallFont);
+		ssms.setFont(smallFont);
 
 		StringItem smms = new StringItem(null, "\nNew MMS allows you to send colorful messages to any user.Just add your message, picture and give it a nice title. Even users without FunSMS on their mobile will receive this message. You can also send it to an Email address");
 		smms.setFont(smallFont);
@@ -104,17 +104,17 @@ public final class HelpForm extends Form implements CommandListener {
 		StringItem sclear = new StringItem(null, "\nClear command clears the screen of the active chat session. It is strongly recommended to use Clear command after every few messages ");
 		sclear.setFont(smallFont);
 
-		StringItem ssave = new StringItem(null, "\nAllows to save,load or delete a chat session ");
-		ssave.setFont(smallFont);
+		StringItem schats = new StringItem(null, "\nAllows to save,load or delete a chat session ");
+		schats.setFont(smallFont);
 
 		StringItem sfriends = new StringItem(null, "\nAllows to add,delete or modify friends cellphone numbers.In order to display your own picture in the chat sessions, you must create a friend called Me with your own number and picture.");
 		sfriends.setFont(smallFont);
 
-		StringItem smanage = new StringItem(null,"\nUsers can enable or disable sounds,vibrations,flashlight or password.You can also adjust the volume of the sound effects.Password can be changed using Settings menu as well.");
-		smanage.setFont(smallFont);
+		StringItem ssettings = new StringItem(null,"\nUsers can enable or disable sounds,vibrations,flashlight or password.You can also adjust the volume of the sound effects.Password can be changed using Settings menu as well.");
+		ssettings.setFont(smallFont);
 
-		StringItem sanss = new StringItem(null, "\nDisplays this help screen.");
-		sanss.setFont(smallFont);
+		StringItem shelp = new StringItem(null, "\nDisplays this help screen.");
+		shelp.setFont(smallFont);
 
 		StringItem sabout = new StringItem(null, "\nDisplays product version and copyrights information.");
 		sabout.setFont(smallFont);
@@ -124,8 +124,8 @@ public final class HelpForm extends Form implements CommandListener {
 
 		// Append order fixes the on-screen order: each bold title, then its description, then two
 		// blank lines.
-		append (ans);
-		append (sans);
+		append (sms);
+		append (ssms);
 		append ("\n");
 		append ("\n");
 		append (mms);
@@ -136,16 +136,16 @@ public final class HelpForm extends Form implements CommandListener {
 		append (sclear);
 		append ("\n");
 		append ("\n");
-		append (save);
-		append (ssave);
+		append (chats);
+		append (schats);
 		append ("\n");
 		append ("\n");
 		append (friends);
         append (sfriends);
         append ("\n");
         append ("\n");
-		append (manage);
-        append (smanage);
+		append (settings);
+        append (ssettings);
         append ("\n");
         append ("\n");
 		// Register help shows unless regStatus is exactly "Registered"; the status is read once
@@ -156,8 +156,8 @@ public final class HelpForm extends Form implements CommandListener {
 			append ("\n");
 			append ("\n");
 		}
-		append (anss);
-		append (sanss);
+		append (help);
+		append (shelp);
 		append ("\n");
 		append ("\n");
 		append (about);

@@ -48,8 +48,8 @@ try {
 
 this.spacer=" \n\n";
 
-ImageItem i1=new ImageItem(null,logoImage,ImageItem.LAYOUT_DEFAULT,null);
-append(i1);
+ImageItem logoItem=new ImageItem(null,logoImage,ImageItem.LAYOUT_DEFAULT,null);
+append(logoItem);
 
 String text="\n"+
             "FunSMS is a SMS chat software that allows you to "+
@@ -78,112 +78,112 @@ append("\n");
 // Same small system font in bold, used for the command names.
 boldFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-StringItem commandItem=new StringItem(null,"New SMS");
-commandItem.setFont(boldFont);
+StringItem sms=new StringItem(null,"New SMS");
+sms.setFont(boldFont);
 
-StringItem commandItem1=new StringItem(null,"New MMS");
-commandItem1.setFont(boldFont);
+StringItem mms=new StringItem(null,"New MMS");
+mms.setFont(boldFont);
 
 
-StringItem commandItem2=new StringItem(null,"Clear");
-commandItem2.setFont(boldFont);
+StringItem clear=new StringItem(null,"Clear");
+clear.setFont(boldFont);
 
-StringItem commandItem3=new StringItem(null,"Chats");
-commandItem3.setFont(boldFont);
+StringItem chats=new StringItem(null,"Chats");
+chats.setFont(boldFont);
 
-StringItem commandItem4=new StringItem(null,"Friends");
-commandItem4.setFont(boldFont);
+StringItem friends=new StringItem(null,"Friends");
+friends.setFont(boldFont);
 
-StringItem commandItem5=new StringItem(null,"Settings");
-commandItem5.setFont(boldFont);
+StringItem settings=new StringItem(null,"Settings");
+settings.setFont(boldFont);
 
-StringItem commandItem6=new StringItem(null,"Help");
-commandItem6.setFont(boldFont);
+StringItem help=new StringItem(null,"Help");
+help.setFont(boldFont);
 
-StringItem commandItem7=new StringItem(null,"Exit");
-commandItem7.setFont(boldFont);
+StringItem exit=new StringItem(null,"Exit");
+exit.setFont(boldFont);
 
-StringItem commandItem8=new StringItem(null,"About");
-commandItem8.setFont(boldFont);
-StringItem commandItem9=new StringItem(null,"Register");
-commandItem9.setFont(boldFont);
-StringItem commandItem91=new StringItem(null,"\n"+"Register command is used to unlock the software."+"License Key can be purchased from www.appworks.example using Paypal and other payment methods.");
-commandItem91.setFont(smallFont);
+StringItem about=new StringItem(null,"About");
+about.setFont(boldFont);
+StringItem register=new StringItem(null,"Register");
+register.setFont(boldFont);
+StringItem sreg=new StringItem(null,"\n"+"Register command is used to unlock the software."+"License Key can be purchased from www.appworks.example using Paypal and other payment methods.");
+sreg.setFont(smallFont);
 
-StringItem commandItemSub=new StringItem(null,"\n"+"New SMS command is used to compose a new message in a textbox. To add your own picture in SMS chat please add a new friend by the name Me and put your own picture and phone number");
-commandItemSub.setFont(smallFont);
+StringItem ssms=new StringItem(null,"\n"+"New SMS command is used to compose a new message in a textbox. To add your own picture in SMS chat please add a new friend by the name Me and put your own picture and phone number");
+ssms.setFont(smallFont);
 
  // Each entry is a bold command name, then its small-font description, then two "\n" strings as a
  // gap. Append order, not creation order, sets the on-screen order, so About comes before Exit.
- append(commandItem);
-append(commandItemSub);
+ append(sms);
+append(ssms);
 append("\n");
 append("\n");
 
 
 
-StringItem commandItemSub1=new StringItem(null,"\n"+"New MMS allows you to send colorful messages to any user.Just add your message, picture and give it a nice title. Even users without FunSMS on their mobile will receive this message. You can also send it to an Email address");
+StringItem smms=new StringItem(null,"\n"+"New MMS allows you to send colorful messages to any user.Just add your message, picture and give it a nice title. Even users without FunSMS on their mobile will receive this message. You can also send it to an Email address");
 
- append(commandItem1);
-append(commandItemSub1);
+ append(mms);
+append(smms);
 append("\n");
 append("\n");
 
-StringItem commandItemSub2=new StringItem(null,"\n"+"Clear command clears the screen of the active chat session. It is strongly recommended to use Clear command after every few messages ");
-commandItemSub2.setFont(smallFont);
+StringItem sclear=new StringItem(null,"\n"+"Clear command clears the screen of the active chat session. It is strongly recommended to use Clear command after every few messages ");
+sclear.setFont(smallFont);
 
- append(commandItem2);
-append(commandItemSub2);
+ append(clear);
+append(sclear);
 append("\n");
 append("\n");
 
-StringItem commandItemSub3=new StringItem(null,"\n"+"Allows to save,load or delete a chat session ");
-commandItemSub3.setFont(smallFont);
+StringItem schats=new StringItem(null,"\n"+"Allows to save,load or delete a chat session ");
+schats.setFont(smallFont);
 
- append(commandItem3);
-append(commandItemSub3);
+ append(chats);
+append(schats);
 append("\n");
 append("\n");
 
-StringItem commandItemSub4=new StringItem(null,"\n"+"Allows to add,delete or modify friends cellphone numbers."+"In order to display your own picture in the chat sessions, you must create a friend called Me with your own number and picture.");
-commandItemSub4.setFont(smallFont);
+StringItem sfriends=new StringItem(null,"\n"+"Allows to add,delete or modify friends cellphone numbers."+"In order to display your own picture in the chat sessions, you must create a friend called Me with your own number and picture.");
+sfriends.setFont(smallFont);
 
- append(commandItem4);
-append(commandItemSub4);
+ append(friends);
+append(sfriends);
 append("\n");
 append("\n");
 
-StringItem commandItemSub5=new StringItem(null,"\n"+"Users can enable or disable sounds,vibrations,flashlight"+" or password.You can also adjust the volume of the sound effects."+
+StringItem ssettings=new StringItem(null,"\n"+"Users can enable or disable sounds,vibrations,flashlight"+" or password.You can also adjust the volume of the sound effects."+
                                               "Password can be changed using Settings menu as well.");
-commandItemSub5.setFont(smallFont);
+ssettings.setFont(smallFont);
 
- append(commandItem5);
-append(commandItemSub5);
+ append(settings);
+append(ssettings);
 append("\n");
 append("\n");
 
-StringItem commandItemSub6=new StringItem(null,"\n"+"Displays this help screen.");
-commandItemSub6.setFont(smallFont);
+StringItem shelp=new StringItem(null,"\n"+"Displays this help screen.");
+shelp.setFont(smallFont);
 
- append(commandItem6);
-append(commandItemSub6);
+ append(help);
+append(shelp);
 append("\n");
 append("\n");
 
-StringItem commandItemSub8=new StringItem(null,"\n"+"Displays product version and copyrights information.");
-commandItemSub8.setFont(smallFont);
+StringItem sabout=new StringItem(null,"\n"+"Displays product version and copyrights information.");
+sabout.setFont(smallFont);
 
- append(commandItem8);
-append(commandItemSub8);
+ append(about);
+append(sabout);
 append("\n");
 append("\n");
 
-StringItem commandItemSub7=new StringItem(null,"\n"+"Quits the FunSMS Application.");
-commandItemSub7.setFont(smallFont);
+StringItem sexit=new StringItem(null,"\n"+"Quits the FunSMS Application.");
+sexit.setFont(smallFont);
 
 // The last entry gets no trailing newlines.
-append(commandItem7);
-append(commandItemSub7);
+append(exit);
+append(sexit);
 
 
 
