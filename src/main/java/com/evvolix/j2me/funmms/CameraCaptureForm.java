@@ -154,7 +154,7 @@ public final class CameraCaptureForm extends Form implements CommandListener,
                 // = 120 high. Portrait shots multiply instead, which keeps the aspect ratio.
                 scale = targetWidth > targetHeight ? (targetWidth / targetHeight)
                         : (targetHeight / targetWidth);
-                targetWidth = (float) getWidth() / 1.5F;
+                targetWidth = getWidth() / 1.5F;
                 targetHeight = snapshot.getWidth() > snapshot.getHeight() ? targetWidth
                         / scale
                         : targetWidth * scale;

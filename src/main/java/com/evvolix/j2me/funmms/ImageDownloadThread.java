@@ -44,17 +44,17 @@ final  class ImageDownloadThread extends Thread {
 	    } catch (SecurityException se) {
 				// Each listed failure leaves the ad image null. The finally block closes the
 				// streams whether the download succeeds or fails.
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
 		} catch (ConnectionNotFoundException cnfe) {
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
         } catch (IOException ioe) {
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
 		} catch (IllegalArgumentException iae) {
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
 		} catch (NullPointerException npe) {
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
 		} catch (OutOfMemoryError oem) {
-				adForm.setAdImage((Image)null);
+				adForm.setAdImage(null);
 		} finally {
             // Clean up.
 			adForm.closeStreams();
