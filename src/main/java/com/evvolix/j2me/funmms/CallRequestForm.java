@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 public final class CallRequestForm extends Form implements CommandListener {
 
     private FunSMS funSms;
-    private MessageTextBox logger;
+    private MessageTextBox messageTextBox;
     private EffectsList returnScreen; //stores the object that called
     //this screen so we can return back to it
     private Command backCommand;
@@ -30,7 +30,7 @@ public final class CallRequestForm extends Form implements CommandListener {
     public CallRequestForm(FunSMS funSms, MessageTextBox messageTextBox, EffectsList effectsList) {
         super("Call Request");
         this.funSms = funSms;
-        logger = messageTextBox;
+        this.messageTextBox = messageTextBox;
         returnScreen = effectsList;
 
         addItemCommand = new Command("Add", Command.OK, 1);
@@ -69,7 +69,7 @@ public final class CallRequestForm extends Form implements CommandListener {
                 // only receives a <<link>> marker, while FunSMS keeps the link data and uses the
                 // number as its alias.
                 callLink = "*l00tel:"+phoneNumber+'#';
-                logger.appendText("<<link>>");
+                messageTextBox.appendText("<<link>>");
                 funSms.setLinkData(callLink);
                 funSms.setLinkAlias(phoneNumber);
                 //show an alert that the call request was added

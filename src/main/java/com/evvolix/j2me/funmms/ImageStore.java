@@ -19,12 +19,11 @@ public final class ImageStore {
     public static Image loadImage(String name) {
 
         Image resourceImage = null;
-        RecordStore ir = null;
-        int recPos = 0, lines = 0;
+        RecordStore store = null;
 
         try {
             // false means a missing store is not created, so loadImage returns null instead.
-            ir = RecordStore.openRecordStore(name, false,
+            store = RecordStore.openRecordStore(name, false,
                     RecordStore.AUTHMODE_PRIVATE, false);
         } catch (RecordStoreException e) {
             return null;
@@ -34,7 +33,7 @@ public final class ImageStore {
 
         try {
             // Only record 1 is read; any records added later are ignored.
-            byte[] img = ir.getRecord(1);
+            byte[] img = store.getRecord(1);
             ByteArrayInputStream inBuf = new ByteArrayInputStream(img);
             DataInputStream inDat = new DataInputStream(inBuf);
             int width = inDat.readInt();
@@ -55,18 +54,18 @@ public final class ImageStore {
         } catch (RecordStoreException e) {
             return null;
         } finally {
-            close(ir);
+            close(store);
         }
         return resourceImage;
     }
 
     public static boolean saveImage(String name, Image image) {
-        RecordStore or = null;
+        RecordStore store = null;
 
         try {
             // Creates the store if needed. Each call appends another record, so deleteImage must
             // come first for a new image to be the one loaded.
-            or = RecordStore.openRecordStore(name, true,
+            store = RecordStore.openRecordStore(name, true,
                     RecordStore.AUTHMODE_PRIVATE, false);// create if missing.
         } catch (RecordStoreException e) {
             return false;
@@ -80,7 +79,7 @@ public final class ImageStore {
         try {
             image.getRGB(rawData, 0, width, 0, 0, width, height);
         } catch (Exception e) {
-            close(or);
+            close(store);
             return false;
         }
 
@@ -95,14 +94,14 @@ public final class ImageStore {
             }
 
             // Store the new image in the record store
-            or.addRecord(outBuff.toByteArray(), 0, outBuff.toByteArray().length);
+            store.addRecord(outBuff.toByteArray(), 0, outBuff.toByteArray().length);
 
         } catch (IOException e) {
             return false;
         } catch (RecordStoreException e) {
             return false;
         } finally {
-            close(or);
+            close(store);
         }
         return true;
     }
