@@ -44,7 +44,7 @@ public final class GifEncoder{
 										if(!sizeSet) {
 										
 																// use first frame's size
-															checkAppletSize(im.getWidth(),im.getHeight());
+															setFrameSize(im.getWidth(),im.getHeight());
 																
 															}
 												frameImage=im;
@@ -207,20 +207,20 @@ public final class GifEncoder{
 				   												rgbBytes=new byte[rgbPixels.length*3];
 				   												for (int i=0;i<rgbPixels.length;i++){
 				   																												int rgbInt=rgbPixels[i];
-				   																												int t1=i*3;
-				   																												rgbBytes[t1++]=(byte)rgbInt;
-				   																												rgbBytes[t1++]=(byte)(rgbInt>>8);
-				   																												rgbBytes[t1]=(byte)(rgbInt>>16);                          
+				   																												int pos=i*3;
+				   																												rgbBytes[pos++]=(byte)rgbInt;
+				   																												rgbBytes[pos++]=(byte)(rgbInt>>8);
+				   																												rgbBytes[pos]=(byte)(rgbInt>>16);                          
 				   																												}
 				   		}
 				
 				   		private int[] getRGBPixels(Image im){
 				   																  	int w=im.getWidth();
 				   																  	int h=im.getHeight();
-				   																  		int[] ansPixels=new int[w*h];
+				   																  		int[] pixels=new int[w*h];
 				   	
-				   																  		im.getRGB(ansPixels,0,w,0,0,w,h);
-				   																		return ansPixels;
+				   																  		im.getRGB(pixels,0,w,0,0,w,h);
+				   																		return pixels;
 				   																  		}
 				
 				/**
@@ -286,7 +286,7 @@ public final class GifEncoder{
 					Sets the frame size from the first frame, using 320x240 for invalid dimensions.
 					The size is only set before or at the first frame.
 				*/
-				private void checkAppletSize(int newWidth,int newHeight){
+				private void setFrameSize(int newWidth,int newHeight){
 						if(!started||firstFrame){
 								width=newWidth;
   						height=newHeight;
