@@ -73,16 +73,16 @@ final class ColorQuantizer {
                   rDiff = -rDiff;
                }
 
-               int n1 = gDiff + rDiff;
-               if (n1 < bestDistance) {
+               int dist = gDiff + rDiff;
+               if (dist < bestDistance) {
                   int bDiff = n[2] - b;
                   if (bDiff < 0) {
                      bDiff = -bDiff;
                   }
 
-                  int n2 = n1 + bDiff;
-                  if (n2 < bestDistance) {
-                     bestDistance = n2;
+                  int fullDist = dist + bDiff;
+                  if (fullDist < bestDistance) {
+                     bestDistance = fullDist;
                      best = n[3];
                   }
                }
@@ -112,9 +112,9 @@ final class ColorQuantizer {
                      bDiff = -bDiff;
                   }
 
-                  int n2 = dist + bDiff;
-                  if (n2 < bestDistance) {
-                     bestDistance = n2;
+                  int fullDist = dist + bDiff;
+                  if (fullDist < bestDistance) {
+                     bestDistance = fullDist;
                      best = n[3];
                   }
                }
