@@ -22,7 +22,7 @@ public final class FriendList extends List implements CommandListener {
     private int selectedIndex;
     private int friendCount;
     private String friendName;
-    private ImageStore avatarFactory;
+    private ImageStore imageStore;
     private Image friendImage;
     private Image newFriendImage;
 
@@ -37,7 +37,7 @@ public final class FriendList extends List implements CommandListener {
 
         this.recordStore = new RecordStoreHelper(this.midlet);
         this.recordStore.setAlertDisplayable(this);
-        this.avatarFactory = new ImageStore();
+        this.imageStore = new ImageStore();
 
         // null means an empty store or one that could not be opened, and then no friends are
         // listed.

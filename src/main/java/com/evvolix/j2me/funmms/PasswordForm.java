@@ -60,10 +60,10 @@ public final class PasswordForm extends Form implements CommandListener {
         if (c == exitCommand) {
          	app.exitApp();
 		} else if (c == okCommand) {
-            String ip = passwordField.getString();
+            String entered = passwordField.getString();
             // Compared with app.Setting[5]. On a mismatch the alert returns to this form for
             // another try.
-            if (ip.equals(app.Setting[5])) {
+            if (entered.equals(app.Setting[5])) {
                 app.setDisplayable(returnScreen);
             } else {
                 app.AlertMe("WRONG PASSWORD", "Incorrect Password,Please try again", null, AlertType.INFO, 2000, this);
