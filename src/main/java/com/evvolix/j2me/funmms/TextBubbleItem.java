@@ -492,103 +492,103 @@ public final class TextBubbleItem extends CustomItem {
 		return 1;
 	}
 
-	static Font getFont(final TextBubbleItem bubbleitem) {
-		return bubbleitem.font;
+	static Font getFont(final TextBubbleItem item) {
+		return item.font;
 	}
 
 	/**
 	 * The argument is ignored, and startDelay is always set to 0.
 	 */
-	static long clearStartDelay(final TextBubbleItem bubbleitem, final long l) {
-		bubbleitem.startDelay = 0L;
+	static long clearStartDelay(final TextBubbleItem item, final long value) {
+		item.startDelay = 0L;
 		return 0L;
 	}
 
-	static long setPeriod(final TextBubbleItem bubbleitem, final long l) {
-		bubbleitem.period = l;
-		return l;
+	static long setPeriod(final TextBubbleItem item, final long value) {
+		item.period = value;
+		return value;
 	}
 
-	static Font setFont(final TextBubbleItem bubbleitem, final Font font) {
-		bubbleitem.font = font;
+	static Font setFont(final TextBubbleItem item, final Font font) {
+		item.font = font;
 		return font;
 	}
 
-	static int setRed(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.red = i;
-		return i;
+	static int setRed(final TextBubbleItem item, final int value) {
+		item.red = value;
+		return value;
 	}
 
-	static Random getRandom(final TextBubbleItem bubbleitem) {
-		return bubbleitem.random;
+	static Random getRandom(final TextBubbleItem item) {
+		return item.random;
 	}
 
-	static int setTextRed(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.textRed = i;
-		return i;
+	static int setTextRed(final TextBubbleItem item, final int value) {
+		item.textRed = value;
+		return value;
 	}
 
-	static int getRed(final TextBubbleItem bubbleitem) {
-		return bubbleitem.red;
+	static int getRed(final TextBubbleItem item) {
+		return item.red;
 	}
 
-	static int setGreen(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.green = i;
-		return i;
+	static int setGreen(final TextBubbleItem item, final int value) {
+		item.green = value;
+		return value;
 	}
 
-	static int setTextGreen(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.textGreen = i;
-		return i;
+	static int setTextGreen(final TextBubbleItem item, final int value) {
+		item.textGreen = value;
+		return value;
 	}
 
-	static int getGreen(final TextBubbleItem bubbleitem) {
-		return bubbleitem.green;
+	static int getGreen(final TextBubbleItem item) {
+		return item.green;
 	}
 
-	static int setBlue(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.blue = i;
-		return i;
+	static int setBlue(final TextBubbleItem item, final int value) {
+		item.blue = value;
+		return value;
 	}
 
-	static int setTextBlue(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.textBlue = i;
-		return i;
+	static int setTextBlue(final TextBubbleItem item, final int value) {
+		item.textBlue = value;
+		return value;
 	}
 
-	static int getBlue(final TextBubbleItem bubbleitem) {
-		return bubbleitem.blue;
+	static int getBlue(final TextBubbleItem item) {
+		return item.blue;
 	}
 
 	/**
 	 * Returns the counter value before the increment.
 	 */
-	static int nextCounter(final TextBubbleItem bubbleitem) {
-		return bubbleitem.counter++;
+	static int nextCounter(final TextBubbleItem item) {
+		return item.counter++;
 	}
 
-	static int getCounter(final TextBubbleItem bubbleitem) {
-		return bubbleitem.counter;
+	static int getCounter(final TextBubbleItem item) {
+		return item.counter;
 	}
 
-	static Vector getSegments(final TextBubbleItem bubbleitem) {
-		return bubbleitem.segments;
+	static Vector getSegments(final TextBubbleItem item) {
+		return item.segments;
 	}
 
 	/**
 	 * The argument is ignored, and the counter is always reset to 0.
 	 */
-	static int resetCounter(final TextBubbleItem bubbleitem, final int i) {
-		bubbleitem.counter = 0;
+	static int resetCounter(final TextBubbleItem item, final int value) {
+		item.counter = 0;
 		return 0;
 	}
 
-	static String setFirstSegment(final TextBubbleItem bubbleitem, final String s) {
-		bubbleitem.firstSegment = s;
-		return s;
+	static String setFirstSegment(final TextBubbleItem item, final String value) {
+		item.firstSegment = value;
+		return value;
 	}
 
-	static void refresh(final TextBubbleItem bubbleitem) {
-		bubbleitem.repaint();
+	static void refresh(final TextBubbleItem item) {
+		item.repaint();
 	}
 }
