@@ -29,25 +29,25 @@ public final class SplashForm extends Form {
 	 * Order matters: the registration screen comes first, then the password screen when Setting[4]
 	 * is "Enabled", otherwise the menu.
 	 */
-	static void advance(SplashForm splashform) {
-		if(splashform.showRegistration) {
-			final AdForm register = new AdForm(splashform.app, splashform.menuScreen);
-			splashform.app.setDisplayable(register);
+	static void advance(SplashForm form) {
+		if(form.showRegistration) {
+			final AdForm register = new AdForm(form.app, form.menuScreen);
+			form.app.setDisplayable(register);
 			return;
 		}
-		if(splashform.app.Setting[4].equals("Enabled")) {
-			splashform.settingsScreen = new PasswordForm(splashform.app, splashform.menuScreen);
-			splashform.app.setDisplayable(splashform.settingsScreen);
+		if(form.app.Setting[4].equals("Enabled")) {
+			form.settingsScreen = new PasswordForm(form.app, form.menuScreen);
+			form.app.setDisplayable(form.settingsScreen);
 			return;
 		} else {
-			splashform.app.setDisplayable(splashform.menuScreen);
+			form.app.setDisplayable(form.menuScreen);
 		}
 	}
-	static Font getFont(SplashForm splashform) {
-		return splashform.font;
+	static Font getFont(SplashForm form) {
+		return form.font;
 	}
-	static Image getLogoImage(SplashForm splashform) {
-		return splashform.logoImage;
+	static Image getLogoImage(SplashForm form) {
+		return form.logoImage;
 	}
 	public SplashForm(FunSMS app, ChatSession menuScreen, boolean reg) {
 		super(null);
