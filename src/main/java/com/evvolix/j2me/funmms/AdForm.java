@@ -14,7 +14,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -60,8 +59,6 @@ private PasswordForm nextScreen=null;
 
     width = this.getWidth();
     height = this.getHeight();
-
-    Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     exitCommand = new Command("Exit", Command.EXIT, 1);
     skipCommand = new Command("Skip", Command.EXIT, 1);

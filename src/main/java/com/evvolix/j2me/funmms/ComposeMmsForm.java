@@ -130,8 +130,6 @@ public final class ComposeMmsForm extends Form implements CommandListener,ItemCo
 
 public final void commandAction(Command cmd,Item item)
  {
-  System.getProperty("microedition.io.file.FileConnection.version");
-
   if(cmd==changeCommand)
   {
     System.gc();

@@ -119,7 +119,6 @@ public final class MessageBubbleImage {
         // and title are added.
         if (this.bodyText.length() >= 1) {
             splitWords(this.bodyText);
-            lines.elementAt(0);
 
             bodyFont = Font.getFont(fontFace, fontStyle, fontSize);
 
