@@ -944,7 +944,7 @@ public final class ChatSession extends Form implements Runnable,
 
 	}
 
-	private void releasePlayer() throws MediaException {
+	private synchronized void releasePlayer() throws MediaException {
 		if (this.player != null) {
 
 			if (this.player.getState() == Player.STARTED) {
@@ -962,7 +962,7 @@ public final class ChatSession extends Form implements Runnable,
 		this.player = null;
 	}
 
-	private void resetPlayer() {
+	private synchronized void resetPlayer() {
 		if (this.player != null) {
 			this.player.close();
 		}

@@ -973,7 +973,7 @@ public void run()  {
   }
 
 
-    private void stopPlayer() throws MediaException {
+    private synchronized void stopPlayer() throws MediaException {
         if (player != null) {
             if (player.getState() == Player.STARTED)
                 player.stop();
@@ -985,7 +985,7 @@ public void run()  {
         player = null;
     }
 
-    private void resetPlayer() {
+    private synchronized void resetPlayer() {
         if (player != null)
           player.close();
         player = null;
